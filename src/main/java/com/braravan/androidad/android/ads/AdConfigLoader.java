@@ -1,0 +1,55 @@
+package com.braravan.androidad.android.ads;
+
+import android.content.Context;
+
+import com.braravan.androidad.url.UrlUtil;
+
+import java.io.InputStream;
+import java.net.URLDecoder;
+
+public final class AdConfigLoader {
+
+	/**
+	 * Returns null when the fetch fails or no line contains a colon.
+	 */
+	public final AdConfig2 loadConfig(Context context) {
+		AdConfig2 config = null;
+		String fmt = Utils.concatString(
+				AdManager.getDebugMode() ? debugUrlBase : requestUrlBase,
+				"2.6.2");
+		AdCache cache = new AdCache(context);
+		InputStream stream = null;
+		try {
+			stream = cache.openStream(fmt);
+            String []s = Utils.convertStreamToString(stream).replace("\r", "").split("\n");
+            for(String line : s)
+            {
+                // Only the first colon splits the line, so values may contain further colons.
+                int pos = line.indexOf(':');
+                if (pos >= 0 && pos < line.length())
+                {
+                    String key = line.substring(0, pos).trim(), value = line.substring(pos + 1).trim();
+                    value = URLDecoder.decode(value, "utf-8");
+                    // Any colon line creates the config, even if its key is unknown.
+                    if (config == null)
+                        config = new AdConfig2(this);
+                    // Keys match case-insensitively, and only the exact value "1" enables test
+                    // mode.
+                    if(key.toLowerCase().equals("isdotest"))
+                        config.setDoTest(value.equals("1") ? true : false);
+                    else if(key.toLowerCase().equals("requesturl"))
+                        config.setRequestUrl(value);
+                    else if(key.toLowerCase().equals("reporturl"))
+                        config.setReportUrl(value);
+                }
+            }
+		} catch (Exception e) {
+		} finally {
+		    AdCache.closeStream(stream);
+		}
+		return config;
+	}
+
+	private static String requestUrlBase = UrlUtil.getUrl6();
+	private static String debugUrlBase = UrlUtil.getUrl7();
+}

@@ -1,0 +1,8 @@
+package com.braravan.androidad.android.ads;
+
+/**
+ * A marker interface with no members.
+ */
+public interface AdTag{
+	
+}

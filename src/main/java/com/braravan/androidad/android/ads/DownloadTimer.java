@@ -1,0 +1,35 @@
+package com.braravan.androidad.android.ads;
+
+import java.io.InputStream;
+
+final class DownloadTimer implements DelayedCallable {
+    DownloadTimer(MaterialLoadHandler materialLoadhandler, AdCache adCache, AdMaterial material) {
+        this.owner = materialLoadhandler;
+        this.network = adCache;
+        this.material = material;
+    }
+
+    /**
+     * Returns the elapsed milliseconds as a Long, or null if opening or reading fails. The finally
+     * block closes the stream in both cases.
+     */
+    @Override
+    public final Object execute() {
+        InputStream inputStream = null;
+        long beginTime = System.currentTimeMillis();
+        try {
+             inputStream = this.network.openStream(material.getUrl());
+             // The text itself is discarded; reading it fully is the part that gets timed.
+             Utils.convertStreamToString(inputStream);
+        } catch (Exception e) {
+            return null;
+        } finally {
+            this.network.closeStream(inputStream);
+        }
+        return (System.currentTimeMillis() - beginTime);
+    }
+
+	final MaterialLoadHandler owner;
+    private final AdCache network;
+    private final AdMaterial material;
+}

@@ -1,0 +1,7 @@
+package com.braravan.androidad.android.ads;
+
+/**
+ * Declares no members.
+ */
+public class EnumUtil {
+}

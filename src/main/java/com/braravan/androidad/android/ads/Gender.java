@@ -1,0 +1,8 @@
+package com.braravan.androidad.android.ads;
+
+public enum Gender {
+	/**
+	 * With no unset member, an unknown gender can only be shown by null.
+	 */
+	EFemale, EMale
+}

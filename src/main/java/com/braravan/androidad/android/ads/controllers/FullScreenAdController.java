@@ -1,0 +1,682 @@
+package com.braravan.androidad.android.ads.controllers;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+
+import com.braravan.androidad.android.ads.AdConfig;
+import com.braravan.androidad.android.ads.AdFullScreenFinishListener;
+import com.braravan.androidad.android.ads.AdInitializer;
+import com.braravan.androidad.android.ads.AdManager;
+import com.braravan.androidad.android.ads.AdState;
+import com.braravan.androidad.android.ads.AdType;
+import com.braravan.androidad.android.ads.LogUtil;
+import com.braravan.androidad.android.ads.TrackSender;
+import com.braravan.androidad.android.ads.Utils;
+import com.braravan.androidad.android.ads.views.AdWebView;
+import com.braravan.androidad.android.ads.views.FullScreenAdActivity;
+import com.braravan.androidad.android.ads.views.TimerStarter;
+import com.braravan.androidad.url.UrlUtil;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Set;
+import java.util.UUID;
+
+public final class FullScreenAdController extends BaseController {
+	private static FullScreenAdController instance;
+	OutputBuffer adBuffer;
+	AdFullScreenFinishListener finishListener;
+	// remote image url -> local cached file path
+	private HashMap localImgMap = new HashMap();
+	private int refreshDelay = 1;
+	// pending showFullScreenAd arguments, keyed by a random id
+	private HashMap argMap = new HashMap();
+	private boolean startedTrackSent = false;
+	private boolean refreshPaused = false;
+
+	private FullScreenAdController(Context paramContext) {
+		super(paramContext);
+	}
+
+	/**
+	 * Returns null until getInstance(Context) has been called.
+	 */
+	public static FullScreenAdController getInstance() {
+		return instance;
+	}
+
+	public static FullScreenAdController getInstance(Context paramContext) {
+		if (instance == null)
+			instance = new FullScreenAdController(paramContext);
+		return instance;
+	}
+
+	private void onGetImgMaterial() {
+		logger.debug("++ onGetImgMaterial");
+		setReceiveState(AdState.EIdle);
+		try {
+			String str = imageUrl.toString();
+			// An image already in the cache map is not downloaded again.
+			if (AdType.EAdNONE != itemType && !localImgMap.containsKey(str)) {
+				try {
+					logger.debug(Utils.concatString("++ start to download FullScreen Img file", str));
+					File dir = new File(AdConfig.IMG_CACHE_DIR);
+					if (!dir.exists())
+						dir.mkdirs();
+					if (dir.exists()) {
+						InputStream in = adCache.openStream(str);
+						// The name uses a timestamp to the second plus "fsImg.tmp"; an existing
+						// file of that name is replaced.
+						File file = new File(dir, Utils.concatString(Utils.getNowTime("yyyyMMddHHmmss"), "fsImg.tmp"));
+						if (file.exists())
+							file.delete();
+						FileOutputStream out = null;
+						try {
+							try {
+								out = new FileOutputStream(file);
+								byte[] buffer = new byte[16384];
+								while (true) {
+									int read = in.read(buffer);
+									if (read <= 0)
+										break;
+									out.write(buffer, 0, read);
+								}
+							} catch (Exception localException) {
+								// A partial file is removed so the map never points at an
+								// incomplete image.
+								if (file.exists())
+									file.delete();
+								throw localException;
+							}
+						} finally {
+							adCache.closeStream(in);
+							Utils.closeStream(out);
+						}
+						// Recorded only after the whole stream has been copied.
+						localImgMap.put(str, file.getAbsolutePath());
+						saveLocalImgList();
+					}
+				} catch (Exception localException) {
+					String msg = Utils.concatString("Failed to download FullScreen Img file, err = ",
+							localException.toString());
+					logger.debug(msg);
+					Log.e("AdSdkError", msg);
+				}
+				logger.debug("++ load remote fullscreen img");
+			}
+			// Code 19 reaches the received branch of handleMessage.
+			sendMessage(19, "Received FullScreen Ad");
+		} catch (Exception localException) {
+			String msg = Utils.concatString("Failed to get fullscreen ad material, err = ", localException.toString());
+			sendMessage(18, msg);
+			logger.debug(msg);
+			Log.e("AdSdkError", msg);
+		} finally {
+			logger.debug(Utils.concatString("-- onGetImgMaterial, AdModel = ", itemType));
+		}
+	}
+
+	private void onSendFullScreenImpTrack() {
+		logger.debug("++ onSendFullScreenImpTrack");
+		try {
+			TrackSender.sendTrack(trackUrl.toString(), "2", buildMaParams());
+			String str = Utils.concatString(trackUrl.toString(), "2", ",0,0,0", buildMaParams());
+			logger.debug(Utils.concatString("send FullScreenImpTrack to ", str));
+		} catch (Exception localException) {
+			String str = Utils.concatString("Exceptions in onSendFullScreenImpTrack, err = ", localException.toString());
+			logger.debug(str);
+			Log.e("AdSdkError", str);
+		} finally {
+			onSendFullScreenThdImpTrack();
+			logger.debug("-- onSendFullScreenImpTrack");
+		}
+	}
+
+	/**
+	 * Sends the third-party impression URLs from last to first, replacing ".time_span." with the
+	 * current time in milliseconds.
+	 */
+	private void onSendFullScreenThdImpTrack() {
+		setReceiveState(AdState.EIdle);
+		int i = impTrackUrls.size();
+		logger.debug(Utils.concatString("++ onSendFullScreenThdImpTrack, Size of list is ", i));
+		if (i > 0) {
+			try {
+				String str = ((String) impTrackUrls.get(i - 1)).replace(
+						".time_span.", String.valueOf(System.currentTimeMillis()));
+				// The entry is removed before it is sent, so a send that throws still shrinks the
+				// list and the recursion in finally ends; recursion depth equals the list size.
+				impTrackUrls.removeLast();
+				TrackSender.sendThdTrack(str);
+				logger.debug(Utils.concatString("send FullScreenThdImpTrack to ", str));
+			} catch (Exception localException) {
+				String str = Utils.concatString("Failed to onSendFullScreenThdImpTrack, err = ",
+						localException.toString());
+				logger.debug(str);
+				Log.e("AdSdkError", str);
+			} finally {
+				onSendFullScreenThdImpTrack();
+			}
+		}
+		logger.debug("-- onSendFullScreenThdImpTrack");
+	}
+
+	/**
+	 * Sends the click URLs the same way, consuming the list; a second click finds it empty until
+	 * the next ad is received.
+	 */
+	private void onSendFullScreenThdClkTrack() {
+		int i = clkTrackUrls.size();
+		logger.debug(Utils.concatString("++ onSendFullScreenThdClkTrack, Size of list is ", i));
+		if (i > 0) {
+			try {
+				String str = ((String) clkTrackUrls.get(i - 1)).replace(
+						".time_span.", String.valueOf(System.currentTimeMillis()));
+				clkTrackUrls.removeLast();
+				TrackSender.sendThdTrack(str);
+				logger.debug(Utils.concatString("send FullScreenThdClkTrack to ", str));
+			} catch (Exception localException) {
+				String str = Utils.concatString("Failed to onSendFullScreenThdClkTrack, err = ",
+						localException.toString());
+				logger.debug(str);
+				Log.e("AdSdkError", str);
+			} finally {
+				onSendFullScreenThdClkTrack();
+				logger.debug("-- onSendFullScreenThdClkTrack");
+			}
+		}
+	}
+
+	/**
+	 * Deletes every file in the cache directory whose path is not a value in localImgMap.
+	 */
+	private void deleteUnusedImgFiles() {
+		File dir = new File(AdConfig.IMG_CACHE_DIR);
+		if (!dir.exists())
+			return;
+		for (File localFile : dir.listFiles()) {
+			if (!localImgMap.containsValue(localFile.getAbsolutePath()))
+				localFile.delete();
+		}
+	}
+
+	/**
+	 * Mode 0 replaces the file's contents, so the whole map is rewritten each time.
+	 */
+	private void saveLocalImgList() {
+		OutputStreamWriter localOutputStreamWriter = null;
+		logger.debug("saveLocalFullScreenImgList");
+		FileOutputStream localFileOutputStream = null;
+		try {
+			localFileOutputStream = context.openFileOutput("adchinaFSImgs.fc", 0);
+			localOutputStreamWriter = new OutputStreamWriter(localFileOutputStream);
+			for (String key : (Set<String>) localImgMap.keySet()) {
+				localOutputStreamWriter.write(key);
+				localOutputStreamWriter.write("|||");
+				localOutputStreamWriter.write((String) localImgMap.get(key));
+				localOutputStreamWriter.write("\n");
+			}
+			localOutputStreamWriter.flush();
+		} catch (Exception localException) {
+			logger.debug(Utils.concatString("Exceptions in saveLocalFullScreenImgList, err = ",
+					localException.toString()));
+		} finally {
+			try {
+				if (localOutputStreamWriter != null)
+					localOutputStreamWriter.close();
+				if (localFileOutputStream != null)
+					localFileOutputStream.close();
+			} catch (IOException localIOException) {
+			}
+		}
+	}
+
+	public final void showAdAsync(Context paramContext, String paramString1) {
+		Object val = null;
+		// The pending argument is removed whether or not a listener is set.
+		if (argMap.containsKey(paramString1)) {
+			val = argMap.get(paramString1);
+			argMap.remove(paramString1);
+		}
+
+		// Without a finish listener nothing is scheduled.
+		if (finishListener != null) {
+			AdInitializer.runInBackground(new AdWaitRunnable(this), new AdWaitHandler(this, paramContext, val));
+		}
+	}
+
+	/**
+	 * Attaching a view runs the same browser-and-click-track path as onPauseAd.
+	 */
+	@Override
+	public final void onViewAttached(View paramView) {
+		try {
+			onPauseAd();
+		} catch (Exception e) {
+			String str = "Failed to FullScreenAdActivity.onTouchEvent, err = " + e.toString();
+			logger.debug(str);
+		}
+	}
+
+	public final void showFullScreenAdImg(View paramView, TimerStarter paramTimerStarter) {
+		logger.debug("++ showFullScreenAdImg");
+		// The local path is looked up by the buffered remote URL. It is null if the image was
+		// never cached.
+		String str = (String) localImgMap.get(adBuffer.getBuffer().toString());
+		try {
+			if (AdType.EAdJPG == itemType) {
+				AdInitializer.runInBackground(new JpgDecodeRunnable(this, str),
+						new JpgShowHandler(this, paramView, paramTimerStarter));
+			} else if (AdType.EAdPNG == itemType) {
+				AdInitializer.runInBackground(new PngDecodeRunnable(this, str),
+						new PngShowHandler(this, paramView, paramTimerStarter));
+			} else if (AdType.EAdGIF == itemType) {
+				AdInitializer.runInBackground(new GifDecodeRunnable(this, str),
+						new GifShowHandler(this, paramView, paramTimerStarter));
+			} else if (AdType.EAdHTML5 != itemType && AdType.EAdIHTML5 != itemType) {
+				sendMessage(18, "Invalidate mAdModel");
+			} else {
+				// HTML5 types expect the view to be an AdWebView.
+				AdWebView webView = (AdWebView) paramView;
+				String url = adBuffer.getBuffer().toString();
+				if (url.length() > 0) {
+					// For example, "page" becomes "page?1=1&sensor=1&display=android", and
+					// "page?a=2" becomes "page?a=2&sensor=1&display=android". An empty URL is
+					// loaded unchanged.
+					if (url.indexOf("?") == -1)
+						url = url + "?1=1";
+					url = url + "&sensor=1&display=android";
+				}
+				webView.loadUrl(url);
+			}
+		} catch (Exception localException) {
+			localException.printStackTrace();
+		} finally {
+			Utils.closeStream((InputStream) null);
+			Utils.closeStream((OutputStream) null);
+		}
+		logger.debug("-- showFullScreenAdImg");
+	}
+
+	public final void setFinishListener(AdFullScreenFinishListener paramAdFullScreenFinishListener) {
+		finishListener = paramAdFullScreenFinishListener;
+	}
+
+	@Override
+	public final void onRequestThread(RequestThread paramThread) {
+		while (!stopped && !paramThread.stopRequested) {
+			switch (receiveState) {
+				case EReceiveAd: {
+					logger.debug("++ onReceiveFullScreenAd");
+					// an unused ad is still held
+					if (adBuffer != null && !adBuffer.getFlag() && adBuffer.getBuffer().length() > 0)
+						break;
+					// Going idle first keeps the loop from starting a second request while this
+					// one runs; the branches below pick the next state.
+					setReceiveState(AdState.EIdle);
+					InputStream stream = null;
+					try {
+						if (AdManager.getDebugMode()) {
+							String query = buildRequestQuery();
+							if (query != null) {
+								logger.debug(Utils.concatString("AdserverUrl:", query));
+								String url = AdConfig.DEBUG_SERVER_URL;
+								adspaceId.toString();
+								stream = adCache.requestAd(url, query);
+							} else {
+								stream = null;
+							}
+						} else {
+							String params = buildRequestParams();
+							logger.debug(Utils.concatString("AdserverUrl:", params));
+							String url2 = UrlUtil.getUrl2();
+							adspaceId.toString();
+							stream = adCache.requestAd(url2, params);
+						}
+						parseAdResponse(stream);
+						if (imageUrl.length() > 0) {
+							adBuffer = new OutputBuffer(this);
+							adBuffer.setBuffer(imageUrl);
+						}
+						if (AdType.EAdJPG != itemType
+								&& AdType.EAdPNG != itemType
+								&& AdType.EAdGIF != itemType) {
+							if (AdType.EAdHTML5 != itemType && AdType.EAdIHTML5 != itemType)
+								throw new Exception("No ads meet the needs of targeting condition");
+							String str = imageUrl.toString();
+							if (str != null && !str.equals("")) {
+								try {
+									URL url = new URL(str);
+									// An HTML5 ad is reported as received only when its page
+									// answers HTTP 200; any other code or an error reports failure
+									// instead.
+									if (((HttpURLConnection) url.openConnection()).getResponseCode() != 200) {
+										LogUtil.addLog("webView url is error");
+										sendMessage(18, "url is wrong");
+									} else {
+										sendMessage(19, url);
+									}
+								} catch (Exception localException) {
+									sendMessage(18, "url is wrong");
+								}
+							} else {
+								LogUtil.addLog("webView url is null");
+								sendMessage(18, "url is null");
+							}
+						} else {
+							logger.debug("loadLocalFullScreenImgList");
+							FileInputStream localFileInputStream = null;
+							InputStreamReader localInputStreamReader = null;
+							try {
+								// The buffer is sized by the file's byte length, which is at least
+								// its character count. A missing file throws before the map is
+								// cleared, so the in-memory entries are kept.
+								char[] content = new char[(int) context.getFileStreamPath("adchinaFSImgs.fc").length()];
+								localFileInputStream = context.openFileInput("adchinaFSImgs.fc");
+								localInputStreamReader = new InputStreamReader(localFileInputStream);
+								localInputStreamReader.read(content);
+								String text = new String(content);
+								localImgMap.clear();
+								// Each line is "remoteUrl|||localPath", as written by
+								// saveLocalImgList. Entries whose file is gone or has timed out
+								// are dropped.
+								for (String line : text.split("\n")) {
+									int index = line.indexOf("|||");
+									String key = line.substring(0, index);
+									String path = line.substring(index + 3);
+									File file = new File(path);
+									if (file.exists() && !Utils.isCachedFileTimeout(file.getName()))
+										localImgMap.put(key, path);
+								}
+							} catch (Exception localException) {
+								logger.debug(Utils.concatString("Exceptions in loadLocalFullScreenImgList , err = ",
+										localException.toString()));
+							} finally {
+								try {
+									if (localInputStreamReader != null)
+										localInputStreamReader.close();
+									if (localFileInputStream != null)
+										localFileInputStream.close();
+									// Runs even when loading failed. Any file in the cache
+									// directory the map no longer names is deleted, including
+									// leftover temp files.
+									deleteUnusedImgFiles();
+								} catch (IOException localIOException) {
+									logger.debug(Utils.concatString("Exceptions in loadLocalBannerImgList , err = ",
+											localIOException.toString()));
+								}
+							}
+							// The download happens on the next loop pass, in onGetImgMaterial.
+							setReceiveState(AdState.EGetImgMaterial);
+						}
+						Utils.splitTrackUrl(thdClkTrack.toString(), clkTrackUrls);
+						Utils.splitTrackUrl(thdImpTrack.toString(), impTrackUrls);
+						// A fresh ad gets a 1 s refresh delay and a new started track on its first
+						// display.
+						refreshDelay = 1;
+						startedTrackSent = false;
+					} catch (Exception localException) {
+						String str = Utils.concatString("Exceptions in onReceiveFullScreenAd, err = No ads meet the needs of targeting condition");
+						sendMessage(18, str);
+						logger.debug(str + "=" + localException.toString());
+						LogUtil.addLog("onReceiveAd error =" + localException.toString());
+						Log.e("AdSdkError", str);
+					} finally {
+						adCache.closeStream(stream);
+						logger.debug("-- onReceiveFullScreenAd");
+					}
+					break;
+				}
+				case EGetImgMaterial:
+					onGetImgMaterial();
+					break;
+				case ERefreshAd:
+					// While paused, the refresh call is skipped but the wait and the move back to
+					// EReceiveAd still happen.
+					if (!refreshPaused)
+						onRefreshAd();
+					logger.debug("++ onRefreshAd");
+					try {
+						Thread.sleep(refreshDelay * 1000);
+					} catch (InterruptedException localInterruptedException) {
+					} finally {
+						// Even an interrupted wait moves on to the next request.
+						setReceiveState(AdState.EReceiveAd);
+					}
+					logger.debug("-- onRefreshAd");
+					break;
+				default:
+					break;
+			}
+			try {
+				// Each loop pass pauses 50 ms so an idle state does not spin.
+				Thread.sleep(50L);
+			} catch (InterruptedException localInterruptedException) {
+			}
+		}
+	}
+
+	public final void showFullScreenAd(Object paramObject) {
+		if (logger != null)
+			logger.debug(Utils.concatString("++ showFullScreenAd arg =",
+					(paramObject == null) ? "" : paramObject));
+		// The caller's argument is stored under a random id and only the id travels in the intent
+		// or the async request. A null argument is not stored.
+		String str = UUID.randomUUID().toString();
+		if (paramObject != null)
+			argMap.put(str, paramObject);
+		try {
+			if (adBuffer != null && !adBuffer.getFlag()
+					&& adBuffer.getBuffer().toString().length() > 0) {
+				Intent localIntent;
+				if (itemType != AdType.EAdHTML5 && itemType != AdType.EAdIHTML5) {
+					localIntent = new Intent();
+					localIntent.addFlags(268435456);
+					localIntent.putExtra("ArgName", str);
+					localIntent.putExtra("mAdType", imageType.toString());
+					localIntent.setClass(context, FullScreenAdActivity.class);
+					context.startActivity(localIntent);
+				} else {
+					localIntent = new Intent();
+					localIntent.addFlags(268435456);
+					localIntent.putExtra("ArgName", str);
+					localIntent.putExtra("mAdType", imageType.toString());
+					localIntent.setClass(context, FullScreenAdActivity.class);
+					context.startActivity(localIntent);
+				}
+			} else {
+				// With no unused ad ready, showing is handed to a background wait.
+				showAdAsync(context, str);
+			}
+		} catch (Exception localException) {
+			String str2 = Utils.concatString("Exceptions in onReceiveFullScreenAd, err = ", localException.toString());
+			sendMessage(18, str2);
+			logger.debug(str2);
+			Log.e("AdSdkError", str2);
+		}
+		if (logger != null)
+			logger.debug(Utils.concatString("-- showFullScreenAd arg =",
+					(paramObject == null) ? "" : paramObject));
+	}
+
+	/**
+	 * Also restarts requesting through onStartRequest.
+	 */
+	public final void setRefreshPaused(boolean paramBoolean) {
+		this.refreshPaused = paramBoolean;
+		onStartRequest();
+	}
+
+	public final void fullScreenAdEnded() {
+		logger.debug("++ onFullScreenAdEnded");
+		logger.debug("++ onSendFullScreenEndedTrack");
+		setReceiveState(AdState.EIdle);
+		try {
+			TrackSender.sendTrack(trackUrl.toString(), "212", buildMaParams());
+			String str = Utils.concatString(trackUrl.toString(), "212", ",0,0,0", buildMaParams());
+			logger.debug(Utils.concatString("send FullScreenEndedTrack to ", str));
+		} catch (Exception localException) {
+			String str = Utils.concatString("Exceptions in onSendFullScreenEndedTrack, err = ", localException.toString());
+			logger.debug(str);
+			Log.e("AdSdkError", str);
+		} finally {
+			logger.debug("-- onSendFullScreenEndedTrack");
+		}
+		// Marking the ad used lets EReceiveAd fetch the next one; code 3 then schedules the
+		// refresh.
+		if (adBuffer != null)
+			adBuffer.enableFlag();
+		sendMessage(3, "RefreshAd");
+		logger.debug("-- onFullScreenAdEnded");
+	}
+
+	public final void onCloseClicked() {
+		logger.debug("++ onClickCloseButton");
+		logger.debug("++ onSendFullScreenCloseTrack");
+		try {
+			TrackSender.sendTrack(trackUrl.toString(), "211", buildMaParams());
+			String str = Utils.concatString(trackUrl.toString(), "211", ",0,0,0", buildMaParams());
+			logger.debug(Utils.concatString("send BtnClkTrack to ", str));
+		} catch (Exception localException) {
+			String str = Utils.concatString("Exceptions in onSendFullScreenCloseTrack, err = ", localException.toString());
+			logger.debug(str);
+			Log.e("AdSdkError", str);
+		} finally {
+			logger.debug("-- onSendFullScreenCloseTrack");
+		}
+		// Same as fullScreenAdEnded: the ad is marked used and a refresh is scheduled.
+		if (adBuffer != null)
+			adBuffer.enableFlag();
+		sendMessage(3, "RefreshAd");
+		logger.debug("-- onClickCloseButton");
+	}
+
+	/**
+	 * Runs in the background with no handler for a result.
+	 */
+	@Override
+	public final void onResponseText(String paramString) {
+		AdInitializer.runInBackground(new ActionEventReporter(this, paramString), null);
+	}
+
+	/**
+	 * Parses refreshTime and returns 0 when it is empty or not a number.
+	 */
+	public final int getSpaceId() {
+		int value = 0;
+		try {
+			value = Integer.valueOf(refreshTime.toString());
+		} catch (Exception localException) {
+		}
+		return value;
+	}
+
+	@Override
+	protected final void updateAdSpaceId() {
+		adspaceId.setLength(0);
+		adspaceId.append(AdManager.getFullScreenAdspaceId());
+	}
+
+	@Override
+	protected final String getFcValue() {
+		return readFcValue("adchinaFSFC.fc");
+	}
+
+	@Override
+	public final void onResumeAd() {
+		sendMessage(17, "Displayd FullScreen Ad");
+	}
+
+	/**
+	 * Opens clickUrl in the browser, then sends all pending third-party click tracks.
+	 */
+	@Override
+	public final void onPauseAd() {
+		logger.debug("++ onClickFullScreenAd");
+		logger.debug("++ open " + clickUrl + " with browser");
+		onOpenBrowser(clickUrl.toString());
+		logger.debug("-- open browser");
+		onSendFullScreenThdClkTrack();
+		logger.debug("-- onClickFullScreenAd");
+	}
+
+	@Override
+	public final boolean handleMessage(Message paramMessage) {
+		switch (paramMessage.what) {
+			case 18:
+				if (adListener != null) {
+					try {
+						adListener.onFailedToReceiveFullScreenAd();
+					} catch (Exception localException) {
+						logger.debug(localException.toString());
+					}
+				}
+				adLoaded = false;
+				// Together with the fall-through to case 3, this makes the next ERefreshAd step
+				// sleep 30 * 1000 = 30000 ms before requesting again; a successful receive sets it
+				// back to 1, a 1000 ms wait.
+				refreshDelay = 30;
+				// a failed request falls through to a refresh
+			case 3:
+				setReceiveState(AdState.ERefreshAd);
+				break;
+			case 17:
+				if (adListener != null) {
+					try {
+						adListener.onDisplayFullScreenAd();
+					} catch (Exception localException) {
+						logger.debug(localException.toString());
+					}
+				}
+				// The started track and the impression tracks chained after it go out once per
+				// received ad.
+				if (!startedTrackSent) {
+					logger.debug("++ onSendFullScreenStartedTrack");
+					try {
+						TrackSender.sendTrack(trackUrl.toString(), "210", buildMaParams());
+						String str = Utils.concatString(trackUrl.toString(), "210", ",0,0,0", buildMaParams());
+						logger.debug(Utils.concatString("send FullScreenStartedTrack to ", str));
+					} catch (Exception localException) {
+						String str = Utils.concatString("Exceptions in onSendFullScreenStartedTrack, err = ",
+								localException.toString());
+						logger.debug(str);
+						Log.e("AdSdkError", str);
+					} finally {
+						onSendFullScreenImpTrack();
+						logger.debug("-- onSendFullScreenStartedTrack");
+					}
+				}
+				startedTrackSent = true;
+				break;
+			case 19:
+				if (adListener != null) {
+					try {
+						adListener.onReceiveFullScreenAd();
+					} catch (Exception localException) {
+						logger.debug(localException.toString());
+					}
+				}
+				break;
+			default:
+				break;
+		}
+		if (paramMessage != null) {
+			// Drops any further queued messages with the same code, so several queued refresh or
+			// display messages are handled only once.
+			handler.removeMessages(paramMessage.what);
+		}
+		return true;
+	}
+}

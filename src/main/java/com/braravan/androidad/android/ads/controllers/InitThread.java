@@ -1,0 +1,42 @@
+package com.braravan.androidad.android.ads.controllers;
+
+import android.os.Build;
+import android.telephony.TelephonyManager;
+
+import com.braravan.androidad.android.ads.AdLogWriter;
+import com.braravan.androidad.android.ads.AdState;
+import com.braravan.androidad.android.ads.Utils;
+
+final class InitThread extends Thread {
+    public InitThread(BaseController controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public final void run() {
+        // Order matters: sessionTag must be set before the log file names below embed it.
+        BaseController.loadTestConfig();
+        this.controller.initSessionTag();
+        // getLine1Number may return null; userInterest then keeps its previous contents.
+        String phoneNumber = ((TelephonyManager) this.controller.context.getSystemService("phone")).getLine1Number();
+        if (phoneNumber != null) {
+            this.controller.userInterest.setLength(0);
+            this.controller.userInterest.append(phoneNumber);
+        }
+        this.controller.updateAdSpaceId();
+        this.controller.userKeyword.setLength(0);
+        // Spaces are encoded as %20, e.g. "Nexus One" becomes "Nexus%20One".
+        this.controller.userKeyword.append(Build.MODEL.replaceAll(" ", "%20"));
+        this.controller.logWriter = new AdLogWriter();
+        this.controller.logWriter.setLogFile(Utils.concatString("AdChina_", this.controller.sessionTag, ".txt"));
+        this.controller.logWriter.setOutputFile(Utils.concatString("AdChinaOutput_", this.controller.sessionTag, ".txt"));
+        this.controller.adCache.setLogWriter(this.controller.logWriter);
+        // The receive state is set only after all setup, just before control returns through
+        // onRequestThread.
+        this.controller.setReceiveState(AdState.EReceiveAd);
+        this.controller.onRequestThread(this);
+    }
+
+	final BaseController controller;
+    public boolean initialized = false;
+}

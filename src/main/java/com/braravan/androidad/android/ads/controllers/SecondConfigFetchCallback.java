@@ -1,0 +1,18 @@
+package com.braravan.androidad.android.ads.controllers;
+
+import com.braravan.androidad.android.ads.StringCallback;
+
+final class SecondConfigFetchCallback implements StringCallback {
+    SecondConfigFetchCallback(SecondConfigFetchThread secondConfigeFetchThread) {
+        this.thread = secondConfigeFetchThread;
+    }
+
+    @Override
+    public final void onText(String text) {
+        // Handled exactly as in ConfigFetchCallback: the text goes to fetchLocation with an empty
+        // second argument.
+        BaseController.fetchLocation(text, "");
+    }
+
+	final SecondConfigFetchThread thread;
+}

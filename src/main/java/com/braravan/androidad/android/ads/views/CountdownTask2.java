@@ -1,0 +1,21 @@
+package com.braravan.androidad.android.ads.views;
+
+import java.util.TimerTask;
+
+final class CountdownTask2 extends TimerTask {
+	final FullScreenAdActivity activity;
+
+	CountdownTask2(FullScreenAdActivity fullScreenAdActivity) {
+		this.activity = fullScreenAdActivity;
+	}
+
+	/**
+	 * Posts the current count, then decrements it. Both steps run on the timer thread, not the UI
+	 * thread.
+	 */
+	public final void run() {
+		this.activity.postMessage(this.activity.seconds);
+		FullScreenAdActivity flScreenAdActivity = this.activity;
+		flScreenAdActivity.seconds -= 1;
+	}
+}

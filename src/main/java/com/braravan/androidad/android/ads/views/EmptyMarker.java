@@ -1,0 +1,7 @@
+package com.braravan.androidad.android.ads.views;
+
+/**
+ * Declares no members.
+ */
+public abstract interface EmptyMarker {
+}

@@ -1,0 +1,20 @@
+package com.braravan.androidad.android.ads.views;
+
+import android.view.View;
+
+import com.braravan.androidad.android.ads.controllers.VideoAdController;
+
+final class VideoCloseListener implements View.OnClickListener {
+	final AdVideoPlayerActivity activity;
+
+	VideoCloseListener(AdVideoPlayerActivity adVideoPlayerActivity) {
+		this.activity = adVideoPlayerActivity;
+	}
+
+	/**
+	 * Routes the tap to the shared VideoAdController instance, not to this activity.
+	 */
+	public final void onClick(View v) {
+		VideoAdController.getInstance().onVideoClick();
+	}
+}
