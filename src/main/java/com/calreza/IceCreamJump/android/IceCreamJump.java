@@ -219,7 +219,7 @@ public class IceCreamJump extends Activity implements SensorEventListener {
 	// called to pass accelerometer data to GameManager
 	@Override
 	public void onSensorChanged(SensorEvent event) {
-		GameManager.getInstance().input.handleSensorEvent(event);
+		GameManager.getInstance().input.handleSensor(event);
 	}
 
 	@Override

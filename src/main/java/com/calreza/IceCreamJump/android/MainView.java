@@ -33,7 +33,7 @@ public class MainView implements GameScene {
 			Resources res = GameManager.getInstance().state.context.getResources();
 			// Each resource load has its own try, so a failure is printed and the next load still
 			// runs.
-			InputStream in = res.openRawResource(R.string.app_name);
+			InputStream in = res.openRawResource(R.raw.sprites_set0);
 			int size = in.available();
 			byte[] buffer=new byte[size];
 			in.read(buffer); 
@@ -47,7 +47,7 @@ public class MainView implements GameScene {
 		
 		try {
 			Resources res = GameManager.getInstance().state.context.getResources();
-			InputStream in = res.openRawResource(R.string.hello);
+			InputStream in = res.openRawResource(R.raw.font_slot2);
 			int size = in.available();
 			byte[] buffer=new byte[size];
 			in.read(buffer); 
@@ -139,7 +139,7 @@ public class MainView implements GameScene {
 				//sprites text
 				try {
 					Resources res = GameManager.getInstance().state.context.getResources();
-					InputStream in = res.openRawResource(R.string.app_umeng_key);
+					InputStream in = res.openRawResource(R.raw.sprites_set1);
 					int size = in.available();
 					byte[] buffer=new byte[size];
 					in.read(buffer); 
@@ -152,7 +152,7 @@ public class MainView implements GameScene {
 				//sprite font
 				try {
 					Resources res = GameManager.getInstance().state.context.getResources();
-					InputStream in = res.openRawResource(R.string.url);
+					InputStream in = res.openRawResource(R.raw.font_slot0);
 					int size = in.available();
 					byte[] buffer=new byte[size];
 					in.read(buffer); 
@@ -163,7 +163,7 @@ public class MainView implements GameScene {
 				
 				try {
 					Resources res = GameManager.getInstance().state.context.getResources();
-					InputStream in = res.openRawResource(R.string.root_url);
+					InputStream in = res.openRawResource(R.raw.font_slot1);
 					int size = in.available();
 					byte[] buffer=new byte[size];
 					in.read(buffer); 
@@ -192,14 +192,14 @@ public class MainView implements GameScene {
 			// The store texture is loaded on the GL thread only once needStoreTexture asks for it,
 			// and is reused after that.
 			if (GameManager.getInstance().state.storeTexture != null) {
-				storeID = GameManager.getInstance().state.storeTexture.id;
+				storeID = GameManager.getInstance().state.storeTexture.textureId;
 			} else if (needStoreTexture()) {
 				GameManager.getInstance().state.loadStoreTexture(gl);
-				storeID = GameManager.getInstance().state.storeTexture.id;
+				storeID = GameManager.getInstance().state.storeTexture.textureId;
 			}
 		}
-		setTextures(GameManager.getInstance().state.iconTexture.id,
-				GameManager.getInstance().state.objectivesTexture.id,
+		setTextures(GameManager.getInstance().state.iconTexture.textureId,
+				GameManager.getInstance().state.objectivesTexture.textureId,
 				storeID,
 				GameManager.getInstance().state.iconTexture.scale);
 		frameRender();
