@@ -218,7 +218,12 @@ public class GameTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue(activity.chartboost.isShowing());
+		activity.onBackPressed();
+		assertFalse(activity.isFinishing() || activity.chartboost.isShowing());
+		activity.chartboost.a("game over");
+		activity.chartboost.b("game over");
 		assertTrue("back closes the interstitial", activity.onKeyDown(KeyEvent.KEYCODE_BACK, null));
+		assertFalse(activity.chartboost.isShowing());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		state.commands[GameManager.CMD_UPSELL] = GameManager.AD_OFF;
 		state.update(0.1f);
