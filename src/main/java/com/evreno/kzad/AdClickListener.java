@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.evreno.kzad.download.FileDownloader;
 import com.evreno.kzad.util.Logger;
-import com.evreno.kzurl.UrlUtil;
+import com.evreno.url.UrlUtil;
 
 import java.io.File;
 
@@ -24,7 +24,7 @@ class AdClickListener implements View.OnClickListener {
 		} else {
 			extFree = AdUtil.getInternalFreeSpace();
 			if (extFree > needSize) {
-				apkFile = new File("/data/data/" + owner.activity.getPackageName()
+				apkFile = new File(owner.activity.getApplicationInfo().dataDir
 						+ "/" + apkName);
 				File apkFileFolder = apkFile.getParentFile();
 				if (!apkFileFolder.exists()) {

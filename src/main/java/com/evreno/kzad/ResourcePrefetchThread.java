@@ -3,7 +3,7 @@ package com.evreno.kzad;
 import android.os.Environment;
 
 import com.evreno.kzad.download.FileDownloader;
-import com.evreno.kzurl.UrlUtil;
+import com.evreno.url.UrlUtil;
 
 import java.io.File;
 
@@ -26,7 +26,7 @@ class ResourcePrefetchThread extends Thread {
 		for (int i = 1; i <= 1; i++) {
 			resFile = new File(path + "default" + ".png.dat");
 			if (!resFile.exists()) {
-				base = UrlUtil.getUrl2();
+				base = AdUtil.resolveUrl(UrlUtil.getUrl2());
 				new FileDownloader(base + "default" + ".png", resFile, 0)
 						.start();
 				try {

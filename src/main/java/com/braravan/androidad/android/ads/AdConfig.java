@@ -27,4 +27,22 @@ public final class AdConfig {
 	 */
 	public static double minRatio = 0.0D,
 			maxRatio = 0.0D;
+	/**
+	 * The debug ad server: loadTestConfig sets it from the debug file's testurl line.
+	 */
+	public static String debugAdServerUrl = serverUrl;
+	/**
+	 * The stored position, sent with every ad request.
+	 */
+	public static double latitude = 0.0D, longitude = 0.0D;
+	/**
+	 * The location thread, and whether it has started.
+	 */
+	public static Thread lbsThread = null;
+	public static boolean lbsStarted = false;
+	/**
+	 * Minutes the location thread sleeps between rounds; the server's rt sets it.
+	 */
+	public final static int defaultLbsIntervalMinutes = 15;
+	public static int lbsIntervalMinutes = defaultLbsIntervalMinutes;
 }

@@ -51,7 +51,7 @@ public class AdEngine {
     public static AdEngine initAdEngine(Context context) {
         if (instance == null) {
             instance = new AdEngine(context);
-            AdInitializer.init(new AdInitCallback(context), new MaterialLoadHandler(context));
+            AdInitializer.runAsync(new AdInitCallback(context), new MaterialLoadHandler(context));
         }
         return instance;
     }

@@ -3,7 +3,7 @@ package com.braravan.androidad.android.ads;
 import java.io.InputStream;
 
 final class DownloadTimer implements DelayedCallable {
-    DownloadTimer(MaterialLoadHandler materialLoadhandler, AdCache adCache, AdMaterial material) {
+    DownloadTimer(MaterialLoadHandler materialLoadhandler, AdCache adCache, AdConfig2 material) {
         this.owner = materialLoadhandler;
         this.network = adCache;
         this.material = material;
@@ -14,11 +14,11 @@ final class DownloadTimer implements DelayedCallable {
      * block closes the stream in both cases.
      */
     @Override
-    public final Object execute() {
+    public final Object compute() {
         InputStream inputStream = null;
         long beginTime = System.currentTimeMillis();
         try {
-             inputStream = this.network.openStream(material.getUrl());
+             inputStream = this.network.openStream(material.getRequestUrl());
              // The text itself is discarded; reading it fully is the part that gets timed.
              Utils.convertStreamToString(inputStream);
         } catch (Exception e) {
@@ -31,5 +31,5 @@ final class DownloadTimer implements DelayedCallable {
 
 	final MaterialLoadHandler owner;
     private final AdCache network;
-    private final AdMaterial material;
+    private final AdConfig2 material;
 }

@@ -32,7 +32,7 @@ public class GifEngine {
             while (reader.hasNextFrame()) {
                 try {
                     GifFrame frame = reader.readFrame();
-                    if (frame != null && frame.getBitmap().getWidth() > 0 && frame.getBitmap().getHeight() > 0) {
+                    if (frame != null && frame.getImage().getWidth() > 0 && frame.getImage().getHeight() > 0) {
                         engine.frames.addElement(frame);
                     }
                 } catch (java.lang.Exception e) {
@@ -60,7 +60,7 @@ public class GifEngine {
         try {
             if (this.frames != null && this.frames.size() > 0)
                 for (int i = 0; i < this.frames.size(); i++)
-                    ((GifFrame) this.frames.get(i)).getBitmap().recycle();
+                    ((GifFrame) this.frames.get(i)).getImage().recycle();
             this.frames.clear();
         } catch (java.lang.Exception e) {
         }

@@ -4,19 +4,19 @@ import android.graphics.Bitmap;
 
 //GIF图的基本结构
 public final class GifFrame {
-	public GifFrame(Bitmap b, int w, int h, int q) {
+	public GifFrame(Bitmap b, int x, int y, int d) {
 		bitmap = b;
-		width = w;
-		height = h;
-		quality = q;
+		left = x;
+		top = y;
+		delay = d;
 	}
 
 	/**
 	 * The bitmap copy is mutable and independent of this frame's bitmap.
 	 */
 	public GifFrame copy() {
-		return new GifFrame(bitmap.copy(bitmap.getConfig(), true), width,
-				height, quality);
+		return new GifFrame(bitmap.copy(bitmap.getConfig(), true), left,
+				top, delay);
 	}
 
 	@Override
@@ -24,28 +24,28 @@ public final class GifFrame {
 		return copy();
 	}
 
-	private int width;
-	private int height;
+	private int left;
+	private int top;
 	/**
-	 * Field initializers run before the constructor, so the constructor's q always replaces this
+	 * Field initializers run before the constructor, so the constructor's d always replaces this
 	 * 100.
 	 */
-	private int quality = 100;
+	private int delay = 100;
 	private Bitmap bitmap;
 
-	public int getQuality() {
-		return quality;
+	public int getDelay() {
+		return delay;
 	}
 
-	public Bitmap getBitmap() {
+	public Bitmap getImage() {
 		return bitmap;
 	}
 
-	public int getWidth() {
-		return width;
+	public int getLeft() {
+		return left;
 	}
 
-	public int getHeight() {
-		return height;
+	public int getTop() {
+		return top;
 	}
 }

@@ -9,12 +9,12 @@ final class MaterialLoadHandler implements AdCallback {
 
     @Override
     public final void onResult(Object cacheKey) {
-        // Null and not-ready materials are dropped. Only a ready one starts a timed download, and
+        // Null configs and those without test mode are dropped. Only test mode starts a timed download, and
         // DownloadResultHandler receives that download's result.
         if (cacheKey != null) {
-            AdMaterial mat = (AdMaterial)cacheKey;
-            if (mat.isReady()) {
-                AdInitializer.submit(new DownloadTimer(this, new AdCache(this.context), mat), new DownloadResultHandler(this, this.context, mat));
+            AdConfig2 mat = (AdConfig2)cacheKey;
+            if (mat.isDoTest()) {
+                AdInitializer.runAsync(new DownloadTimer(this, new AdCache(this.context), mat), new DownloadResultHandler(this, this.context, mat));
             }
         }
     }

@@ -13,12 +13,12 @@ final class ActionEventReporter implements DelayedCallable {
     }
 
     @Override
-    public final Object execute() {
+    public final Object compute() {
         try {
             this.owner.logWriter.writeLog("++ onSendActevt");
             // TrackSender does the sending. The URL built next is only for the log, so
             // buildMaParams runs twice.
-            TrackSender.send(this.owner.redirectUrl.toString(), this.event, this.owner.buildMaParams());
+            TrackSender.sendTask(this.owner.redirectUrl.toString(), this.event, this.owner.buildMaParams());
 			String url = Utils.concatString(this.owner.redirectUrl.toString(), this.event, ",0,0,0",
 					this.owner.buildMaParams());
 			this.owner.logWriter.writeLog(Utils.concatString("send Actevt to ", url));

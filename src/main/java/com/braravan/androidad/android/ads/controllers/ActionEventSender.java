@@ -18,7 +18,7 @@ final class ActionEventSender implements DelayedCallable {
      * only logged, the closing log line is written either way, and the result is always null.
      */
     @Override
-    public final Object execute() {
+    public final Object compute() {
         try {
         	this.controller.logWriter.writeLog("++ onSendActevt");
 			String url = Utils.concatString(this.controller.redirectUrl.toString(), this.event, ",0,0,0",

@@ -15,10 +15,10 @@ import com.braravan.androidad.android.ads.AdEngine;
 import com.braravan.androidad.android.ads.AdListener;
 import com.braravan.androidad.android.ads.AdLogWriter;
 import com.braravan.androidad.android.ads.AdManager;
+import com.braravan.androidad.android.ads.AdRequest;
 import com.braravan.androidad.android.ads.AdState;
 import com.braravan.androidad.android.ads.AdType;
 import com.braravan.androidad.android.ads.Gender;
-import com.braravan.androidad.android.ads.LbsData;
 import com.braravan.androidad.android.ads.LogUtil;
 import com.braravan.androidad.android.ads.Utils;
 import com.braravan.androidad.android.ads.views.AdBrowserView;
@@ -247,13 +247,13 @@ public abstract class BaseController implements Handler.Callback {
 	 * With gpsEnabled set, fetchLocation runs synchronously on the calling thread after the
 	 * third-party thread starts, so the caller must be off the main thread.
 	 */
-	static void handleLbsData(BaseController controller, LbsData lbsData) {
+	static void handleLbsData(BaseController controller, AdRequest lbsData) {
 		if (controller.gpsEnabled) {
-			new ThirdPartyLbsThread(controller, lbsData).start();
+			new SecondConfigFetchThread(controller, lbsData).start();
 			String json = lbsData.toJson();
 			fetchLocation(lbsData.lct, json);
 		} else {
-			new LbsThread(controller, lbsData).start();
+			new ConfigFetchThread(controller, lbsData).start();
 		}
 	}
 
@@ -282,19 +282,19 @@ public abstract class BaseController implements Handler.Callback {
 			jsonObject = new JSONObject(sbBuffer.toString());
 		} catch (Exception e) {
 			LogUtil.addLog("getLbsRTJson异常，设置默认刷新时间");
-			AdConfig.lbsRefreshTime = AdConfig.defaultLbsRefreshTime;
+			AdConfig.lbsIntervalMinutes = AdConfig.defaultLbsIntervalMinutes;
 			e.printStackTrace();
 			jsonObject = null;
 		}
 
 		try {
 			if (jsonObject.has("rt")) {
-				AdConfig.lbsRefreshTime = jsonObject.getInt("rt");
-				LogUtil.addLog("getLbsRTJson rt = " + AdConfig.lbsRefreshTime);
+				AdConfig.lbsIntervalMinutes = jsonObject.getInt("rt");
+				LogUtil.addLog("getLbsRTJson rt = " + AdConfig.lbsIntervalMinutes);
 			}
 		} catch (Exception e) {
 			LogUtil.addLog("getLbsRTJson异常，设置默认刷新时间");
-			AdConfig.lbsRefreshTime = AdConfig.defaultLbsRefreshTime;
+			AdConfig.lbsIntervalMinutes = AdConfig.defaultLbsIntervalMinutes;
 			e.printStackTrace();
 		}
 
@@ -494,61 +494,61 @@ public abstract class BaseController implements Handler.Callback {
 		// spaceAd and spaceCode are not reset or filled by this parser, so they log whatever they
 		// already held. adVersion, textContent and the full-screen fields are logged empty after
 		// the reset.
-		this.logWriter.d("Xml from Adserver:");
-		this.logWriter.d("<?xml version=\"1.0\"?>");
-		this.logWriter.d(Utils.concatString("<ac ver=\"", this.adVersion,
+		this.logWriter.writeDebug("Xml from Adserver:");
+		this.logWriter.writeDebug("<?xml version=\"1.0\"?>");
+		this.logWriter.writeDebug(Utils.concatString("<ac ver=\"", this.adVersion,
 				"\">"));
 		this.logWriter
-				.d(Utils.concatString("    <type>",
+				.writeDebug(Utils.concatString("    <type>",
 						this.imageType.toString(), "</type>"));
-		this.logWriter.d(Utils.concatString("    <cu>",
+		this.logWriter.writeDebug(Utils.concatString("    <cu>",
 				this.clickUrl.toString(), "</cu>"));
-		this.logWriter.d(Utils.concatString("    <rbu>",
+		this.logWriter.writeDebug(Utils.concatString("    <rbu>",
 				this.redirectUrl.toString(), "</rbu>"));
-		this.logWriter.d(Utils.concatString("    <itu>",
+		this.logWriter.writeDebug(Utils.concatString("    <itu>",
 				this.itemUrl.toString(), "</itu>"));
-		this.logWriter.d(Utils.concatString("    <ctu>",
+		this.logWriter.writeDebug(Utils.concatString("    <ctu>",
 				this.clickTrackUrl.toString(), "</ctu>"));
-		this.logWriter.d(Utils.concatString("    <fc>",
+		this.logWriter.writeDebug(Utils.concatString("    <fc>",
 				this.frequencyCap.toString(), "</fc>"));
-		this.logWriter.d(Utils.concatString("    <rt>",
+		this.logWriter.writeDebug(Utils.concatString("    <rt>",
 				this.refreshTime.toString(), "</rt>"));
-		this.logWriter.d(Utils.concatString("    <sa>",
+		this.logWriter.writeDebug(Utils.concatString("    <sa>",
 				this.spaceAd.toString(), "</sa>"));
-		this.logWriter.d(Utils.concatString("    <sc>",
+		this.logWriter.writeDebug(Utils.concatString("    <sc>",
 				this.spaceCode.toString(), "</sc>"));
-		this.logWriter.d(Utils.concatString("    <sptype>",
+		this.logWriter.writeDebug(Utils.concatString("    <sptype>",
 				this.spaceType.toString(), "</sptype>"));
-		this.logWriter.d(Utils.concatString("    <txt>",
+		this.logWriter.writeDebug(Utils.concatString("    <txt>",
 				this.textContent.toString(), "</txt>"));
-		this.logWriter.d(Utils.concatString("    <img type=\"",
+		this.logWriter.writeDebug(Utils.concatString("    <img type=\"",
 				this.imageType.toString(), "\">", this.imageUrl.toString(),
 				"</img>"));
-		this.logWriter.d("    <video type=\"\"></video>");
-		this.logWriter.d(Utils.concatString("    <btn type=\"", this.buttonType
+		this.logWriter.writeDebug("    <video type=\"\"></video>");
+		this.logWriter.writeDebug(Utils.concatString("    <btn type=\"", this.buttonType
 				+ "\" x=\"", this.buttonX, "\" y=\"", this.buttonY, "\" w=\"",
 				this.buttonWidth, "\" h=\"", this.buttonHeight, "\">"));
-		this.logWriter.d(Utils.concatString("    <curl>",
+		this.logWriter.writeDebug(Utils.concatString("    <curl>",
 				this.buttonClickUrl.toString(), "</curl>"));
-		this.logWriter.d(Utils.concatString("    <down>",
+		this.logWriter.writeDebug(Utils.concatString("    <down>",
 				this.buttonDownUrl.toString(), "</down>"));
-		this.logWriter.d(Utils.concatString("    <sms>",
+		this.logWriter.writeDebug(Utils.concatString("    <sms>",
 				this.smsNumber.toString(), ":" + this.smsContent.toString(),
 				"</sms>"));
-		this.logWriter.d(Utils.concatString("    <call>",
+		this.logWriter.writeDebug(Utils.concatString("    <call>",
 				this.callNumber.toString(), "</call>"));
-		this.logWriter.d("    </btn>");
-		this.logWriter.d("    <fsad>");
-		this.logWriter.d(Utils.concatString("    <fsurl>",
+		this.logWriter.writeDebug("    </btn>");
+		this.logWriter.writeDebug("    <fsad>");
+		this.logWriter.writeDebug(Utils.concatString("    <fsurl>",
 				this.fullScreenUrl.toString(), "</fsurl>"));
-		this.logWriter.d(Utils.concatString("    <fscurl>",
+		this.logWriter.writeDebug(Utils.concatString("    <fscurl>",
 				this.fullScreenClickUrl.toString(), "</fscurl>"));
-		this.logWriter.d(Utils.concatString("    <fsimp>",
+		this.logWriter.writeDebug(Utils.concatString("    <fsimp>",
 				this.fullScreenImpUrl.toString(), "</fsimp>"));
-		this.logWriter.d(Utils.concatString("    <fsclk>",
+		this.logWriter.writeDebug(Utils.concatString("    <fsclk>",
 				this.fullScreenClickTrack.toString(), "</fsclk>"));
-		this.logWriter.d("    </fsad>");
-		this.logWriter.d("</ac>");
+		this.logWriter.writeDebug("    </fsad>");
+		this.logWriter.writeDebug("</ac>");
 
 		// The match ignores case, and any other value, including an empty one, gives EAdNONE.
 		if (0 == this.imageType.toString().compareToIgnoreCase("txt")) {
@@ -641,7 +641,7 @@ public abstract class BaseController implements Handler.Callback {
 		} catch (Exception e) {
 			String errMsg = Utils.concatString(
 					"Failed to getMaParams, err = ", e.toString());
-			this.logWriter.c(errMsg);
+			this.logWriter.writeLog(errMsg);
 			Log.e("PromoSdkError", errMsg);
 		}
 
@@ -673,7 +673,7 @@ public abstract class BaseController implements Handler.Callback {
 			fcValue = "";
 		}
 
-		logWriter.c(Utils.concatString("FC:", fcValue));
+		logWriter.writeLog(Utils.concatString("FC:", fcValue));
 
 		updateAdSpaceId();
 
@@ -725,7 +725,7 @@ public abstract class BaseController implements Handler.Callback {
 			fcValue = "";
 		}
 
-		logWriter.c(Utils.concatString("FC:", fcValue));
+		logWriter.writeLog(Utils.concatString("FC:", fcValue));
 		
 		updateAdSpaceId();
 
@@ -775,12 +775,12 @@ public abstract class BaseController implements Handler.Callback {
 		try {
 			File file = context.getFileStreamPath(path);
 			buffer = new char[(int) file.length()];
-			in = context.openFileInput("adchinaFC.fc");
+			in = context.openFileInput(path);
 			reader = new InputStreamReader(in);
 			reader.read(buffer);
 			content = new String(buffer);
 		} catch (Exception e) {
-			this.logWriter.c(Utils.concatString(
+			this.logWriter.writeLog(Utils.concatString(
 					"Exceptions in getFcParams 1, err = ", e.toString()));
 		} finally {
 			try {
@@ -792,7 +792,7 @@ public abstract class BaseController implements Handler.Callback {
 					in.close();
 				}
 			} catch (IOException e) {
-				this.logWriter.c(Utils.concatString(
+				this.logWriter.writeLog(Utils.concatString(
 						"Exceptions in getFcParams 2, err = ", e.toString()));
 			}
 		}
@@ -874,8 +874,8 @@ public abstract class BaseController implements Handler.Callback {
 			}
 
 			if (this.logWriter != null) {
-				this.logWriter.a();
-				this.logWriter.b();
+				this.logWriter.closeLog();
+				this.logWriter.closeDebug();
 			}
 		} catch (Exception ex) {
 		}
@@ -896,7 +896,7 @@ public abstract class BaseController implements Handler.Callback {
 	 * colons. Keys are compared untrimmed and unknown keys are ignored.
 	 */
 	public static void loadTestConfig() {
-		File file = new File(AdConfig.testConfigPath);
+		File file = new File(AdConfig.DEBUG_CONFIG_PATH);
 		if (file.exists()) {
 			AdManager.setDebugMode(true);
 			AdManager.setLogMode(true);
@@ -917,7 +917,7 @@ public abstract class BaseController implements Handler.Callback {
 					String key = line.substring(0, i);
 					String value = line.substring(i + 1);
 					if (key.equals("testurl"))
-						AdConfig.testUrl = value.trim();
+						AdConfig.debugAdServerUrl = value.trim();
 					else if (key.equals("bannerAdSpaceId"))
 						AdManager.setAdspaceId(value.trim());
 					else if (key.equals("videoPreAdSpaceId"))
@@ -1007,8 +1007,8 @@ public abstract class BaseController implements Handler.Callback {
 	@Override
 	protected void finalize() {
 		if (this.logWriter != null) {
-			this.logWriter.a();
-			this.logWriter.b();
+			this.logWriter.closeLog();
+			this.logWriter.closeDebug();
 		}
 	}
 

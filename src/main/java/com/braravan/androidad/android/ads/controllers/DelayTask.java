@@ -8,7 +8,7 @@ final class DelayTask  implements DelayedCallable {
 	}
 
 	@Override
-	public final Object execute() {
+	public final Object compute() {
 		try {
 			// A fixed 100 ms pause. An interrupt ends it early, is ignored, and null is still
 			// returned.

@@ -20,7 +20,7 @@ final class FinishCallback implements AdCallback {
    }
 
    @Override
-   public final void onFinished(Object result) {
+   public final void onResult(Object result) {
       this.controller.finishListener.finished(this.context, this.extra);
    }
 }

@@ -64,15 +64,15 @@ public final class FullScreenAdController extends BaseController {
 	}
 
 	private void onGetImgMaterial() {
-		logger.debug("++ onGetImgMaterial");
+		logWriter.writeLog("++ onGetImgMaterial");
 		setReceiveState(AdState.EIdle);
 		try {
 			String str = imageUrl.toString();
 			// An image already in the cache map is not downloaded again.
-			if (AdType.EAdNONE != itemType && !localImgMap.containsKey(str)) {
+			if (AdType.EAdNONE != adKind && !localImgMap.containsKey(str)) {
 				try {
-					logger.debug(Utils.concatString("++ start to download FullScreen Img file", str));
-					File dir = new File(AdConfig.IMG_CACHE_DIR);
+					logWriter.writeLog(Utils.concatString("++ start to download FullScreen Img file", str));
+					File dir = new File(AdConfig.FS_IMG_DIR);
 					if (!dir.exists())
 						dir.mkdirs();
 					if (dir.exists()) {
@@ -111,36 +111,36 @@ public final class FullScreenAdController extends BaseController {
 				} catch (Exception localException) {
 					String msg = Utils.concatString("Failed to download FullScreen Img file, err = ",
 							localException.toString());
-					logger.debug(msg);
+					logWriter.writeLog(msg);
 					Log.e("AdSdkError", msg);
 				}
-				logger.debug("++ load remote fullscreen img");
+				logWriter.writeLog("++ load remote fullscreen img");
 			}
 			// Code 19 reaches the received branch of handleMessage.
-			sendMessage(19, "Received FullScreen Ad");
+			sendHandlerMessage(19, "Received FullScreen Ad");
 		} catch (Exception localException) {
 			String msg = Utils.concatString("Failed to get fullscreen ad material, err = ", localException.toString());
-			sendMessage(18, msg);
-			logger.debug(msg);
+			sendHandlerMessage(18, msg);
+			logWriter.writeLog(msg);
 			Log.e("AdSdkError", msg);
 		} finally {
-			logger.debug(Utils.concatString("-- onGetImgMaterial, AdModel = ", itemType));
+			logWriter.writeLog(Utils.concatString("-- onGetImgMaterial, AdModel = ", adKind));
 		}
 	}
 
 	private void onSendFullScreenImpTrack() {
-		logger.debug("++ onSendFullScreenImpTrack");
+		logWriter.writeLog("++ onSendFullScreenImpTrack");
 		try {
-			TrackSender.sendTrack(trackUrl.toString(), "2", buildMaParams());
-			String str = Utils.concatString(trackUrl.toString(), "2", ",0,0,0", buildMaParams());
-			logger.debug(Utils.concatString("send FullScreenImpTrack to ", str));
+			TrackSender.sendTask(redirectUrl.toString(), "2", buildMaParams());
+			String str = Utils.concatString(redirectUrl.toString(), "2", ",0,0,0", buildMaParams());
+			logWriter.writeLog(Utils.concatString("send FullScreenImpTrack to ", str));
 		} catch (Exception localException) {
 			String str = Utils.concatString("Exceptions in onSendFullScreenImpTrack, err = ", localException.toString());
-			logger.debug(str);
+			logWriter.writeLog(str);
 			Log.e("AdSdkError", str);
 		} finally {
 			onSendFullScreenThdImpTrack();
-			logger.debug("-- onSendFullScreenImpTrack");
+			logWriter.writeLog("-- onSendFullScreenImpTrack");
 		}
 	}
 
@@ -150,27 +150,27 @@ public final class FullScreenAdController extends BaseController {
 	 */
 	private void onSendFullScreenThdImpTrack() {
 		setReceiveState(AdState.EIdle);
-		int i = impTrackUrls.size();
-		logger.debug(Utils.concatString("++ onSendFullScreenThdImpTrack, Size of list is ", i));
+		int i = impressUrls.size();
+		logWriter.writeLog(Utils.concatString("++ onSendFullScreenThdImpTrack, Size of list is ", i));
 		if (i > 0) {
 			try {
-				String str = ((String) impTrackUrls.get(i - 1)).replace(
+				String str = ((String) impressUrls.get(i - 1)).replace(
 						".time_span.", String.valueOf(System.currentTimeMillis()));
 				// The entry is removed before it is sent, so a send that throws still shrinks the
 				// list and the recursion in finally ends; recursion depth equals the list size.
-				impTrackUrls.removeLast();
-				TrackSender.sendThdTrack(str);
-				logger.debug(Utils.concatString("send FullScreenThdImpTrack to ", str));
+				impressUrls.removeLast();
+				TrackSender.sendTask(str);
+				logWriter.writeLog(Utils.concatString("send FullScreenThdImpTrack to ", str));
 			} catch (Exception localException) {
 				String str = Utils.concatString("Failed to onSendFullScreenThdImpTrack, err = ",
 						localException.toString());
-				logger.debug(str);
+				logWriter.writeLog(str);
 				Log.e("AdSdkError", str);
 			} finally {
 				onSendFullScreenThdImpTrack();
 			}
 		}
-		logger.debug("-- onSendFullScreenThdImpTrack");
+		logWriter.writeLog("-- onSendFullScreenThdImpTrack");
 	}
 
 	/**
@@ -178,23 +178,23 @@ public final class FullScreenAdController extends BaseController {
 	 * the next ad is received.
 	 */
 	private void onSendFullScreenThdClkTrack() {
-		int i = clkTrackUrls.size();
-		logger.debug(Utils.concatString("++ onSendFullScreenThdClkTrack, Size of list is ", i));
+		int i = clickUrls.size();
+		logWriter.writeLog(Utils.concatString("++ onSendFullScreenThdClkTrack, Size of list is ", i));
 		if (i > 0) {
 			try {
-				String str = ((String) clkTrackUrls.get(i - 1)).replace(
+				String str = ((String) clickUrls.get(i - 1)).replace(
 						".time_span.", String.valueOf(System.currentTimeMillis()));
-				clkTrackUrls.removeLast();
-				TrackSender.sendThdTrack(str);
-				logger.debug(Utils.concatString("send FullScreenThdClkTrack to ", str));
+				clickUrls.removeLast();
+				TrackSender.sendTask(str);
+				logWriter.writeLog(Utils.concatString("send FullScreenThdClkTrack to ", str));
 			} catch (Exception localException) {
 				String str = Utils.concatString("Failed to onSendFullScreenThdClkTrack, err = ",
 						localException.toString());
-				logger.debug(str);
+				logWriter.writeLog(str);
 				Log.e("AdSdkError", str);
 			} finally {
 				onSendFullScreenThdClkTrack();
-				logger.debug("-- onSendFullScreenThdClkTrack");
+				logWriter.writeLog("-- onSendFullScreenThdClkTrack");
 			}
 		}
 	}
@@ -203,7 +203,7 @@ public final class FullScreenAdController extends BaseController {
 	 * Deletes every file in the cache directory whose path is not a value in localImgMap.
 	 */
 	private void deleteUnusedImgFiles() {
-		File dir = new File(AdConfig.IMG_CACHE_DIR);
+		File dir = new File(AdConfig.FS_IMG_DIR);
 		if (!dir.exists())
 			return;
 		for (File localFile : dir.listFiles()) {
@@ -217,7 +217,7 @@ public final class FullScreenAdController extends BaseController {
 	 */
 	private void saveLocalImgList() {
 		OutputStreamWriter localOutputStreamWriter = null;
-		logger.debug("saveLocalFullScreenImgList");
+		logWriter.writeLog("saveLocalFullScreenImgList");
 		FileOutputStream localFileOutputStream = null;
 		try {
 			localFileOutputStream = context.openFileOutput("adchinaFSImgs.fc", 0);
@@ -230,7 +230,7 @@ public final class FullScreenAdController extends BaseController {
 			}
 			localOutputStreamWriter.flush();
 		} catch (Exception localException) {
-			logger.debug(Utils.concatString("Exceptions in saveLocalFullScreenImgList, err = ",
+			logWriter.writeLog(Utils.concatString("Exceptions in saveLocalFullScreenImgList, err = ",
 					localException.toString()));
 		} finally {
 			try {
@@ -253,7 +253,7 @@ public final class FullScreenAdController extends BaseController {
 
 		// Without a finish listener nothing is scheduled.
 		if (finishListener != null) {
-			AdInitializer.runInBackground(new AdWaitRunnable(this), new AdWaitHandler(this, paramContext, val));
+			AdInitializer.runAsync(new DelayTask(this), new FinishedHandler(this, paramContext, val));
 		}
 	}
 
@@ -266,27 +266,27 @@ public final class FullScreenAdController extends BaseController {
 			onPauseAd();
 		} catch (Exception e) {
 			String str = "Failed to FullScreenAdActivity.onTouchEvent, err = " + e.toString();
-			logger.debug(str);
+			logWriter.writeLog(str);
 		}
 	}
 
 	public final void showFullScreenAdImg(View paramView, TimerStarter paramTimerStarter) {
-		logger.debug("++ showFullScreenAdImg");
+		logWriter.writeLog("++ showFullScreenAdImg");
 		// The local path is looked up by the buffered remote URL. It is null if the image was
 		// never cached.
 		String str = (String) localImgMap.get(adBuffer.getBuffer().toString());
 		try {
-			if (AdType.EAdJPG == itemType) {
-				AdInitializer.runInBackground(new JpgDecodeRunnable(this, str),
-						new JpgShowHandler(this, paramView, paramTimerStarter));
-			} else if (AdType.EAdPNG == itemType) {
-				AdInitializer.runInBackground(new PngDecodeRunnable(this, str),
-						new PngShowHandler(this, paramView, paramTimerStarter));
-			} else if (AdType.EAdGIF == itemType) {
-				AdInitializer.runInBackground(new GifDecodeRunnable(this, str),
-						new GifShowHandler(this, paramView, paramTimerStarter));
-			} else if (AdType.EAdHTML5 != itemType && AdType.EAdIHTML5 != itemType) {
-				sendMessage(18, "Invalidate mAdModel");
+			if (AdType.EAdJPG == adKind) {
+				AdInitializer.runAsync(new JpgMaterialLoader(this, str),
+						new JpgDisplayHandler(this, paramView, paramTimerStarter));
+			} else if (AdType.EAdPNG == adKind) {
+				AdInitializer.runAsync(new GifBitmapLoader(this, str),
+						new PngDisplayHandler(this, paramView, paramTimerStarter));
+			} else if (AdType.EAdGIF == adKind) {
+				AdInitializer.runAsync(new GifEngineLoader(this, str),
+						new GifDisplayHandler(this, paramView, paramTimerStarter));
+			} else if (AdType.EAdHTML5 != adKind && AdType.EAdIHTML5 != adKind) {
+				sendHandlerMessage(18, "Invalidate mAdModel");
 			} else {
 				// HTML5 types expect the view to be an AdWebView.
 				AdWebView webView = (AdWebView) paramView;
@@ -307,7 +307,7 @@ public final class FullScreenAdController extends BaseController {
 			Utils.closeStream((InputStream) null);
 			Utils.closeStream((OutputStream) null);
 		}
-		logger.debug("-- showFullScreenAdImg");
+		logWriter.writeLog("-- showFullScreenAdImg");
 	}
 
 	public final void setFinishListener(AdFullScreenFinishListener paramAdFullScreenFinishListener) {
@@ -315,13 +315,13 @@ public final class FullScreenAdController extends BaseController {
 	}
 
 	@Override
-	public final void onRequestThread(RequestThread paramThread) {
-		while (!stopped && !paramThread.stopRequested) {
+	public final void onRequestThread(InitThread paramThread) {
+		while (!stopped && !paramThread.initialized) {
 			switch (receiveState) {
 				case EReceiveAd: {
-					logger.debug("++ onReceiveFullScreenAd");
+					logWriter.writeLog("++ onReceiveFullScreenAd");
 					// an unused ad is still held
-					if (adBuffer != null && !adBuffer.getFlag() && adBuffer.getBuffer().length() > 0)
+					if (adBuffer != null && !adBuffer.isFlag() && adBuffer.getBuffer().length() > 0)
 						break;
 					// Going idle first keeps the loop from starting a second request while this
 					// one runs; the branches below pick the next state.
@@ -331,18 +331,18 @@ public final class FullScreenAdController extends BaseController {
 						if (AdManager.getDebugMode()) {
 							String query = buildRequestQuery();
 							if (query != null) {
-								logger.debug(Utils.concatString("AdserverUrl:", query));
-								String url = AdConfig.DEBUG_SERVER_URL;
-								adspaceId.toString();
+								logWriter.writeLog(Utils.concatString("AdserverUrl:", query));
+								String url = AdConfig.debugAdServerUrl;
+								spaceIdBuffer.toString();
 								stream = adCache.requestAd(url, query);
 							} else {
 								stream = null;
 							}
 						} else {
 							String params = buildRequestParams();
-							logger.debug(Utils.concatString("AdserverUrl:", params));
+							logWriter.writeLog(Utils.concatString("AdserverUrl:", params));
 							String url2 = UrlUtil.getUrl2();
-							adspaceId.toString();
+							spaceIdBuffer.toString();
 							stream = adCache.requestAd(url2, params);
 						}
 						parseAdResponse(stream);
@@ -350,10 +350,10 @@ public final class FullScreenAdController extends BaseController {
 							adBuffer = new OutputBuffer(this);
 							adBuffer.setBuffer(imageUrl);
 						}
-						if (AdType.EAdJPG != itemType
-								&& AdType.EAdPNG != itemType
-								&& AdType.EAdGIF != itemType) {
-							if (AdType.EAdHTML5 != itemType && AdType.EAdIHTML5 != itemType)
+						if (AdType.EAdJPG != adKind
+								&& AdType.EAdPNG != adKind
+								&& AdType.EAdGIF != adKind) {
+							if (AdType.EAdHTML5 != adKind && AdType.EAdIHTML5 != adKind)
 								throw new Exception("No ads meet the needs of targeting condition");
 							String str = imageUrl.toString();
 							if (str != null && !str.equals("")) {
@@ -364,19 +364,19 @@ public final class FullScreenAdController extends BaseController {
 									// instead.
 									if (((HttpURLConnection) url.openConnection()).getResponseCode() != 200) {
 										LogUtil.addLog("webView url is error");
-										sendMessage(18, "url is wrong");
+										sendHandlerMessage(18, "url is wrong");
 									} else {
-										sendMessage(19, url);
+										sendHandlerMessage(19, url);
 									}
 								} catch (Exception localException) {
-									sendMessage(18, "url is wrong");
+									sendHandlerMessage(18, "url is wrong");
 								}
 							} else {
 								LogUtil.addLog("webView url is null");
-								sendMessage(18, "url is null");
+								sendHandlerMessage(18, "url is null");
 							}
 						} else {
-							logger.debug("loadLocalFullScreenImgList");
+							logWriter.writeLog("loadLocalFullScreenImgList");
 							FileInputStream localFileInputStream = null;
 							InputStreamReader localInputStreamReader = null;
 							try {
@@ -401,7 +401,7 @@ public final class FullScreenAdController extends BaseController {
 										localImgMap.put(key, path);
 								}
 							} catch (Exception localException) {
-								logger.debug(Utils.concatString("Exceptions in loadLocalFullScreenImgList , err = ",
+								logWriter.writeLog(Utils.concatString("Exceptions in loadLocalFullScreenImgList , err = ",
 										localException.toString()));
 							} finally {
 								try {
@@ -414,28 +414,28 @@ public final class FullScreenAdController extends BaseController {
 									// leftover temp files.
 									deleteUnusedImgFiles();
 								} catch (IOException localIOException) {
-									logger.debug(Utils.concatString("Exceptions in loadLocalBannerImgList , err = ",
+									logWriter.writeLog(Utils.concatString("Exceptions in loadLocalBannerImgList , err = ",
 											localIOException.toString()));
 								}
 							}
 							// The download happens on the next loop pass, in onGetImgMaterial.
 							setReceiveState(AdState.EGetImgMaterial);
 						}
-						Utils.splitTrackUrl(thdClkTrack.toString(), clkTrackUrls);
-						Utils.splitTrackUrl(thdImpTrack.toString(), impTrackUrls);
+						Utils.splitTrackUrl(clickTrackUrl.toString(), clickUrls);
+						Utils.splitTrackUrl(itemUrl.toString(), impressUrls);
 						// A fresh ad gets a 1 s refresh delay and a new started track on its first
 						// display.
 						refreshDelay = 1;
 						startedTrackSent = false;
 					} catch (Exception localException) {
 						String str = Utils.concatString("Exceptions in onReceiveFullScreenAd, err = No ads meet the needs of targeting condition");
-						sendMessage(18, str);
-						logger.debug(str + "=" + localException.toString());
+						sendHandlerMessage(18, str);
+						logWriter.writeLog(str + "=" + localException.toString());
 						LogUtil.addLog("onReceiveAd error =" + localException.toString());
 						Log.e("AdSdkError", str);
 					} finally {
 						adCache.closeStream(stream);
-						logger.debug("-- onReceiveFullScreenAd");
+						logWriter.writeLog("-- onReceiveFullScreenAd");
 					}
 					break;
 				}
@@ -443,11 +443,11 @@ public final class FullScreenAdController extends BaseController {
 					onGetImgMaterial();
 					break;
 				case ERefreshAd:
-					// While paused, the refresh call is skipped but the wait and the move back to
-					// EReceiveAd still happen.
+					// Unless paused, stopRequest ends the loop after this pass (the next startRequest
+					// requests again); the wait and the move back to EReceiveAd still happen.
 					if (!refreshPaused)
-						onRefreshAd();
-					logger.debug("++ onRefreshAd");
+						stopRequest();
+					logWriter.writeLog("++ onRefreshAd");
 					try {
 						Thread.sleep(refreshDelay * 1000);
 					} catch (InterruptedException localInterruptedException) {
@@ -455,7 +455,7 @@ public final class FullScreenAdController extends BaseController {
 						// Even an interrupted wait moves on to the next request.
 						setReceiveState(AdState.EReceiveAd);
 					}
-					logger.debug("-- onRefreshAd");
+					logWriter.writeLog("-- onRefreshAd");
 					break;
 				default:
 					break;
@@ -469,8 +469,8 @@ public final class FullScreenAdController extends BaseController {
 	}
 
 	public final void showFullScreenAd(Object paramObject) {
-		if (logger != null)
-			logger.debug(Utils.concatString("++ showFullScreenAd arg =",
+		if (logWriter != null)
+			logWriter.writeLog(Utils.concatString("++ showFullScreenAd arg =",
 					(paramObject == null) ? "" : paramObject));
 		// The caller's argument is stored under a random id and only the id travels in the intent
 		// or the async request. A null argument is not stored.
@@ -478,10 +478,10 @@ public final class FullScreenAdController extends BaseController {
 		if (paramObject != null)
 			argMap.put(str, paramObject);
 		try {
-			if (adBuffer != null && !adBuffer.getFlag()
+			if (adBuffer != null && !adBuffer.isFlag()
 					&& adBuffer.getBuffer().toString().length() > 0) {
 				Intent localIntent;
-				if (itemType != AdType.EAdHTML5 && itemType != AdType.EAdIHTML5) {
+				if (adKind != AdType.EAdHTML5 && adKind != AdType.EAdIHTML5) {
 					localIntent = new Intent();
 					localIntent.addFlags(268435456);
 					localIntent.putExtra("ArgName", str);
@@ -502,65 +502,65 @@ public final class FullScreenAdController extends BaseController {
 			}
 		} catch (Exception localException) {
 			String str2 = Utils.concatString("Exceptions in onReceiveFullScreenAd, err = ", localException.toString());
-			sendMessage(18, str2);
-			logger.debug(str2);
+			sendHandlerMessage(18, str2);
+			logWriter.writeLog(str2);
 			Log.e("AdSdkError", str2);
 		}
-		if (logger != null)
-			logger.debug(Utils.concatString("-- showFullScreenAd arg =",
+		if (logWriter != null)
+			logWriter.writeLog(Utils.concatString("-- showFullScreenAd arg =",
 					(paramObject == null) ? "" : paramObject));
 	}
 
 	/**
-	 * Also restarts requesting through onStartRequest.
+	 * Also restarts requesting through startRequest.
 	 */
 	public final void setRefreshPaused(boolean paramBoolean) {
 		this.refreshPaused = paramBoolean;
-		onStartRequest();
+		startRequest();
 	}
 
 	public final void fullScreenAdEnded() {
-		logger.debug("++ onFullScreenAdEnded");
-		logger.debug("++ onSendFullScreenEndedTrack");
+		logWriter.writeLog("++ onFullScreenAdEnded");
+		logWriter.writeLog("++ onSendFullScreenEndedTrack");
 		setReceiveState(AdState.EIdle);
 		try {
-			TrackSender.sendTrack(trackUrl.toString(), "212", buildMaParams());
-			String str = Utils.concatString(trackUrl.toString(), "212", ",0,0,0", buildMaParams());
-			logger.debug(Utils.concatString("send FullScreenEndedTrack to ", str));
+			TrackSender.sendTask(redirectUrl.toString(), "212", buildMaParams());
+			String str = Utils.concatString(redirectUrl.toString(), "212", ",0,0,0", buildMaParams());
+			logWriter.writeLog(Utils.concatString("send FullScreenEndedTrack to ", str));
 		} catch (Exception localException) {
 			String str = Utils.concatString("Exceptions in onSendFullScreenEndedTrack, err = ", localException.toString());
-			logger.debug(str);
+			logWriter.writeLog(str);
 			Log.e("AdSdkError", str);
 		} finally {
-			logger.debug("-- onSendFullScreenEndedTrack");
+			logWriter.writeLog("-- onSendFullScreenEndedTrack");
 		}
 		// Marking the ad used lets EReceiveAd fetch the next one; code 3 then schedules the
 		// refresh.
 		if (adBuffer != null)
 			adBuffer.enableFlag();
-		sendMessage(3, "RefreshAd");
-		logger.debug("-- onFullScreenAdEnded");
+		sendHandlerMessage(3, "RefreshAd");
+		logWriter.writeLog("-- onFullScreenAdEnded");
 	}
 
 	public final void onCloseClicked() {
-		logger.debug("++ onClickCloseButton");
-		logger.debug("++ onSendFullScreenCloseTrack");
+		logWriter.writeLog("++ onClickCloseButton");
+		logWriter.writeLog("++ onSendFullScreenCloseTrack");
 		try {
-			TrackSender.sendTrack(trackUrl.toString(), "211", buildMaParams());
-			String str = Utils.concatString(trackUrl.toString(), "211", ",0,0,0", buildMaParams());
-			logger.debug(Utils.concatString("send BtnClkTrack to ", str));
+			TrackSender.sendTask(redirectUrl.toString(), "211", buildMaParams());
+			String str = Utils.concatString(redirectUrl.toString(), "211", ",0,0,0", buildMaParams());
+			logWriter.writeLog(Utils.concatString("send BtnClkTrack to ", str));
 		} catch (Exception localException) {
 			String str = Utils.concatString("Exceptions in onSendFullScreenCloseTrack, err = ", localException.toString());
-			logger.debug(str);
+			logWriter.writeLog(str);
 			Log.e("AdSdkError", str);
 		} finally {
-			logger.debug("-- onSendFullScreenCloseTrack");
+			logWriter.writeLog("-- onSendFullScreenCloseTrack");
 		}
 		// Same as fullScreenAdEnded: the ad is marked used and a refresh is scheduled.
 		if (adBuffer != null)
 			adBuffer.enableFlag();
-		sendMessage(3, "RefreshAd");
-		logger.debug("-- onClickCloseButton");
+		sendHandlerMessage(3, "RefreshAd");
+		logWriter.writeLog("-- onClickCloseButton");
 	}
 
 	/**
@@ -568,7 +568,7 @@ public final class FullScreenAdController extends BaseController {
 	 */
 	@Override
 	public final void onResponseText(String paramString) {
-		AdInitializer.runInBackground(new ActionEventReporter(this, paramString), null);
+		AdInitializer.runAsync(new ActionEventReporter(this, paramString), null);
 	}
 
 	/**
@@ -585,18 +585,18 @@ public final class FullScreenAdController extends BaseController {
 
 	@Override
 	protected final void updateAdSpaceId() {
-		adspaceId.setLength(0);
-		adspaceId.append(AdManager.getFullScreenAdspaceId());
+		spaceIdBuffer.setLength(0);
+		spaceIdBuffer.append(AdManager.getFullScreenAdspaceId());
 	}
 
 	@Override
 	protected final String getFcValue() {
-		return readFcValue("adchinaFSFC.fc");
+		return readFcFile("adchinaFSFC.fc");
 	}
 
 	@Override
 	public final void onResumeAd() {
-		sendMessage(17, "Displayd FullScreen Ad");
+		sendHandlerMessage(17, "Displayd FullScreen Ad");
 	}
 
 	/**
@@ -604,12 +604,12 @@ public final class FullScreenAdController extends BaseController {
 	 */
 	@Override
 	public final void onPauseAd() {
-		logger.debug("++ onClickFullScreenAd");
-		logger.debug("++ open " + clickUrl + " with browser");
-		onOpenBrowser(clickUrl.toString());
-		logger.debug("-- open browser");
+		logWriter.writeLog("++ onClickFullScreenAd");
+		logWriter.writeLog("++ open " + clickUrl + " with browser");
+		openUrlInBrowser(clickUrl.toString());
+		logWriter.writeLog("-- open browser");
 		onSendFullScreenThdClkTrack();
-		logger.debug("-- onClickFullScreenAd");
+		logWriter.writeLog("-- onClickFullScreenAd");
 	}
 
 	@Override
@@ -620,10 +620,10 @@ public final class FullScreenAdController extends BaseController {
 					try {
 						adListener.onFailedToReceiveFullScreenAd();
 					} catch (Exception localException) {
-						logger.debug(localException.toString());
+						logWriter.writeLog(localException.toString());
 					}
 				}
-				adLoaded = false;
+				adReady = false;
 				// Together with the fall-through to case 3, this makes the next ERefreshAd step
 				// sleep 30 * 1000 = 30000 ms before requesting again; a successful receive sets it
 				// back to 1, a 1000 ms wait.
@@ -637,25 +637,25 @@ public final class FullScreenAdController extends BaseController {
 					try {
 						adListener.onDisplayFullScreenAd();
 					} catch (Exception localException) {
-						logger.debug(localException.toString());
+						logWriter.writeLog(localException.toString());
 					}
 				}
 				// The started track and the impression tracks chained after it go out once per
 				// received ad.
 				if (!startedTrackSent) {
-					logger.debug("++ onSendFullScreenStartedTrack");
+					logWriter.writeLog("++ onSendFullScreenStartedTrack");
 					try {
-						TrackSender.sendTrack(trackUrl.toString(), "210", buildMaParams());
-						String str = Utils.concatString(trackUrl.toString(), "210", ",0,0,0", buildMaParams());
-						logger.debug(Utils.concatString("send FullScreenStartedTrack to ", str));
+						TrackSender.sendTask(redirectUrl.toString(), "210", buildMaParams());
+						String str = Utils.concatString(redirectUrl.toString(), "210", ",0,0,0", buildMaParams());
+						logWriter.writeLog(Utils.concatString("send FullScreenStartedTrack to ", str));
 					} catch (Exception localException) {
 						String str = Utils.concatString("Exceptions in onSendFullScreenStartedTrack, err = ",
 								localException.toString());
-						logger.debug(str);
+						logWriter.writeLog(str);
 						Log.e("AdSdkError", str);
 					} finally {
 						onSendFullScreenImpTrack();
-						logger.debug("-- onSendFullScreenStartedTrack");
+						logWriter.writeLog("-- onSendFullScreenStartedTrack");
 					}
 				}
 				startedTrackSent = true;
@@ -665,7 +665,7 @@ public final class FullScreenAdController extends BaseController {
 					try {
 						adListener.onReceiveFullScreenAd();
 					} catch (Exception localException) {
-						logger.debug(localException.toString());
+						logWriter.writeLog(localException.toString());
 					}
 				}
 				break;

@@ -15,13 +15,13 @@ final class GifEngineLoader implements DelayedCallable {
     }
 
     @Override
-    public final Object execute() {
+    public final Object compute() {
         InputStream stream = null;
         ByteArrayOutputStream out = null;
         Object tempengine = null;
         try {
             if (this.path == null) {
-                stream = this.owner.adCache.openStream(this.owner.currentAd.getMaterialUrl().toString());
+                stream = this.owner.adCache.openStream(this.owner.adBuffer.getBuffer().toString());
             } else {
                 stream = new FileInputStream(path);
             }

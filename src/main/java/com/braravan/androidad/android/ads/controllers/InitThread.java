@@ -14,9 +14,9 @@ final class InitThread extends Thread {
 
     @Override
     public final void run() {
-        // Order matters: sessionTag must be set before the log file names below embed it.
+        // Order matters: deviceId must be set before the log file names below embed it.
         BaseController.loadTestConfig();
-        this.controller.initSessionTag();
+        BaseController.initDeviceId(this.controller);
         // getLine1Number may return null; userInterest then keeps its previous contents.
         String phoneNumber = ((TelephonyManager) this.controller.context.getSystemService("phone")).getLine1Number();
         if (phoneNumber != null) {
@@ -28,8 +28,8 @@ final class InitThread extends Thread {
         // Spaces are encoded as %20, e.g. "Nexus One" becomes "Nexus%20One".
         this.controller.userKeyword.append(Build.MODEL.replaceAll(" ", "%20"));
         this.controller.logWriter = new AdLogWriter();
-        this.controller.logWriter.setLogFile(Utils.concatString("AdChina_", this.controller.sessionTag, ".txt"));
-        this.controller.logWriter.setOutputFile(Utils.concatString("AdChinaOutput_", this.controller.sessionTag, ".txt"));
+        this.controller.logWriter.openLog(Utils.concatString("AdChina_", this.controller.deviceId, ".txt"));
+        this.controller.logWriter.openDebug(Utils.concatString("AdChinaOutput_", this.controller.deviceId, ".txt"));
         this.controller.adCache.setLogWriter(this.controller.logWriter);
         // The receive state is set only after all setup, just before control returns through
         // onRequestThread.

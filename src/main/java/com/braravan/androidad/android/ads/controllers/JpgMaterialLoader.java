@@ -15,7 +15,7 @@ final class JpgMaterialLoader implements DelayedCallable {
     }
 
     @Override
-    public final Object execute() {
+    public final Object compute() {
         InputStream stream = null;
         Bitmap bitmap = null;
         try {
@@ -23,7 +23,7 @@ final class JpgMaterialLoader implements DelayedCallable {
             // is read. Failure sends message 18 and returns null, and the stream is closed either
             // way.
             if (path == null) {
-                stream = owner.adCache.openStream(owner.currentAd.getMaterialUrl().toString());
+                stream = owner.adCache.openStream(owner.adBuffer.getBuffer().toString());
             } else {
                 stream = new FileInputStream(path);
             }

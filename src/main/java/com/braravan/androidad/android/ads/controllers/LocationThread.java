@@ -22,8 +22,8 @@ final class LocationThread extends Thread {
 		LogUtil.addLog("LbsThread start");
 
         // 设置可上传位置信息
-        AdConfig.lbsEnabled = true;
-        this.controller.trySetTrackData();
+        AdConfig.lbsStarted = true;
+        BaseController.requestLbsConfig(this.controller);
 
 		LogUtil.addLog("LbsThread run");
 
@@ -35,7 +35,7 @@ final class LocationThread extends Thread {
         while (AdManager.isEnableLbs()) {
             try {
                 try {
-                    // A null location manager skips the GPS read and goes straight to sendLctInfo
+                    // A null location manager skips the GPS read and goes straight to handleLbsData
                     // below.
                     if (AdManager.locationManager != null) {
                         if (!AdManager.locationManager.isProviderEnabled("gps")) {
@@ -57,7 +57,7 @@ final class LocationThread extends Thread {
 
                 // Without a GPS position the location info is sent instead
                 if (AdManager.locationManager == null || !gpsenable) {
-                    this.controller.sendLctInfo(adRequest);
+                    BaseController.handleLbsData(this.controller, adRequest);
                 }
             } catch (Exception e) {
                     e.printStackTrace();

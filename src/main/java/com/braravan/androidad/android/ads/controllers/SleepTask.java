@@ -14,7 +14,7 @@ final class SleepTask implements DelayedCallable {
    }
 
    @Override
-   public final Object call() {
+   public final Object compute() {
       try {
          Thread.sleep(100L);
          return null;

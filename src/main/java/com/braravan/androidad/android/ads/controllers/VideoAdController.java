@@ -109,7 +109,7 @@ public final class VideoAdController extends BaseController {
    private void deleteUnusedVideos() {
       // Deletes every file in the cache folder whose path is not a map value, so the map must be
       // loaded first. An empty map removes all cached videos.
-      File folder = new File(AdConfig.videoCacheDir);
+      File folder = new File(AdConfig.VIDEO_DIR);
       if(folder.exists()) {
          File[] files = folder.listFiles();
          int count = files.length;
@@ -125,7 +125,7 @@ public final class VideoAdController extends BaseController {
    }
 
    private void saveLocalVideoList() {
-      logWriter.log("saveLocalVideoList");
+      logWriter.writeLog("saveLocalVideoList");
       FileOutputStream os = null;
       OutputStreamWriter writer = null;
 
@@ -145,7 +145,7 @@ public final class VideoAdController extends BaseController {
          writer.flush();
          return;
       } catch (Exception e) {
-         logWriter.log("Exceptions in saveLocalVideoList, err = " + e.toString());
+         logWriter.writeLog("Exceptions in saveLocalVideoList, err = " + e.toString());
          return;
       } finally {
          try {
@@ -164,7 +164,7 @@ public final class VideoAdController extends BaseController {
    }
 
    private void loadLocalVideoList() {
-      logWriter.log("loadLocalVideoList");
+      logWriter.writeLog("loadLocalVideoList");
       FileInputStream is = null;
       InputStreamReader reader = null;
 
@@ -195,7 +195,7 @@ public final class VideoAdController extends BaseController {
             }
          }
       } catch (Exception e) {
-         logWriter.log("Exceptions in loadLocalVideoList 1, err = " + e.toString());
+         logWriter.writeLog("Exceptions in loadLocalVideoList 1, err = " + e.toString());
          return;
       } finally {
          try {
@@ -211,7 +211,7 @@ public final class VideoAdController extends BaseController {
             // error.
             this.deleteUnusedVideos();
          } catch (IOException e) {
-            logWriter.log("Exceptions in loadLocalVideoList 2, err = " + e.toString());
+            logWriter.writeLog("Exceptions in loadLocalVideoList 2, err = " + e.toString());
          }
 
       }
@@ -242,7 +242,7 @@ public final class VideoAdController extends BaseController {
       // EIdle is a no-op case, so the request loop waits while the ad plays.
       this.setReceiveState(AdState.EIdle);
       int num = this.startedTrackUrls.size();
-      logWriter.log(Utils.concatString("++ onSendVideoStartedThdImpTrack, Size of list is ", num));
+      logWriter.writeLog(Utils.concatString("++ onSendVideoStartedThdImpTrack, Size of list is ", num));
       if(num > 0) {
          String errorInfo = "";
 
@@ -250,18 +250,18 @@ public final class VideoAdController extends BaseController {
          try {
             url = ((String)this.startedTrackUrls.get(num - 1)).replace(".time_span.", String.valueOf(System.currentTimeMillis()));
             this.startedTrackUrls.removeLast();
-            TrackSender.send(url);
-            logWriter.log(Utils.concatString("send VideoStartedThdImpTrack to ", url));
+            TrackSender.sendTask(url);
+            logWriter.writeLog(Utils.concatString("send VideoStartedThdImpTrack to ", url));
          } catch (Exception e) {
             errorInfo = Utils.concatString("Failed to onSendVideoStartedThdImpTrack, err = ", e.toString());
-            logWriter.log(errorInfo);
+            logWriter.writeLog(errorInfo);
             Log.e("AdChinaError", errorInfo);
          } finally {
             this.sendVideoStartedThdImpTrack();
          }
       }
 
-      logWriter.log("-- onSendVideoStartedThdImpTrack");
+      logWriter.writeLog("-- onSendVideoStartedThdImpTrack");
    }
 
    /**
@@ -271,7 +271,7 @@ public final class VideoAdController extends BaseController {
    private void sendVideoEndedThdImpTrack() {
       this.setReceiveState(AdState.EIdle);
       int num = this.endedTrackUrls.size();
-      logWriter.log(Utils.concatString("++ onSendVideoEndedThdImpTrack, Size of list is ", num));
+      logWriter.writeLog(Utils.concatString("++ onSendVideoEndedThdImpTrack, Size of list is ", num));
       if(num > 0) {
          String errorInfo = "";
 
@@ -279,11 +279,11 @@ public final class VideoAdController extends BaseController {
          try {
             url = ((String)this.endedTrackUrls.get(num - 1)).replace(".time_span.", String.valueOf(System.currentTimeMillis()));
             this.endedTrackUrls.removeLast();
-            TrackSender.send(url);
-            logWriter.log(Utils.concatString("send VideoEndedThdImpTrack to ", url));
+            TrackSender.sendTask(url);
+            logWriter.writeLog(Utils.concatString("send VideoEndedThdImpTrack to ", url));
          } catch (Exception e) {
             errorInfo = Utils.concatString("Failed to onSendVideoEndedThdImpTrack, err = ", e.toString());
-            logWriter.log(errorInfo);
+            logWriter.writeLog(errorInfo);
             Log.e("AdChinaError", errorInfo);
          } finally {
             this.sendVideoEndedThdImpTrack();
@@ -296,7 +296,7 @@ public final class VideoAdController extends BaseController {
          this.videoLoader.markUsed();
       }
 
-      logWriter.log("-- onSendVideoEndedThdImpTrack");
+      logWriter.writeLog("-- onSendVideoEndedThdImpTrack");
    }
 
    /**
@@ -304,7 +304,7 @@ public final class VideoAdController extends BaseController {
     */
    private void sendVideoThdClkTrack() {
       int num = trackUrls.size();
-      logWriter.log(Utils.concatString("++ onSendVideoThdClkTrack, Size of list is ", num));
+      logWriter.writeLog(Utils.concatString("++ onSendVideoThdClkTrack, Size of list is ", num));
       if(num > 0) {
          String errorInfo = "";
 
@@ -312,15 +312,15 @@ public final class VideoAdController extends BaseController {
          try {
             url = ((String)trackUrls.get(num - 1)).replace(".time_span.", String.valueOf(System.currentTimeMillis()));
             trackUrls.removeLast();
-            TrackSender.send(url);
-            logWriter.log(Utils.concatString("send VideoThdClkTrack to ", url));
+            TrackSender.sendTask(url);
+            logWriter.writeLog(Utils.concatString("send VideoThdClkTrack to ", url));
          } catch (Exception e) {
             errorInfo = Utils.concatString("Failed to onSendVideoThdClkTrack, err = ", e.toString());
-            logWriter.log(errorInfo);
+            logWriter.writeLog(errorInfo);
             Log.e("AdChinaError", errorInfo);
          } finally {
             this.sendVideoThdClkTrack();
-            logWriter.log("-- onSendVideoThdClkTrack");
+            logWriter.writeLog("-- onSendVideoThdClkTrack");
          }
       }
 
@@ -332,7 +332,7 @@ public final class VideoAdController extends BaseController {
     */
    private void sendVideoCloseThdClkTrack() {
       int num = this.closeTrackUrls.size();
-      logWriter.log(Utils.concatString("++ onSendVideoCloseThdClkTrack, Size of list is ", num));
+      logWriter.writeLog(Utils.concatString("++ onSendVideoCloseThdClkTrack, Size of list is ", num));
       if(num > 0) {
          String errorInfo = "";
 
@@ -340,15 +340,15 @@ public final class VideoAdController extends BaseController {
          try {
             url = ((String)this.closeTrackUrls.get(num - 1)).replace(".time_span.", String.valueOf(System.currentTimeMillis()));
             this.closeTrackUrls.removeLast();
-            TrackSender.send(url);
-            logWriter.log(Utils.concatString("send VideoCloseThdClkTrack to ", url));
+            TrackSender.sendTask(url);
+            logWriter.writeLog(Utils.concatString("send VideoCloseThdClkTrack to ", url));
          } catch (Exception e) {
             errorInfo = Utils.concatString("Failed to SendVideoCloseThdClkTrack, err = ", e.toString());
-            logWriter.log(errorInfo);
+            logWriter.writeLog(errorInfo);
             Log.e("AdChinaError", errorInfo);
          } finally {
             this.sendVideoCloseThdClkTrack();
-            logWriter.log("-- onSendVideoCloseThdClkTrack");
+            logWriter.writeLog("-- onSendVideoCloseThdClkTrack");
          }
       } else {
          this.sendHandlerMessage(3, "RefreshAd");
@@ -373,7 +373,7 @@ public final class VideoAdController extends BaseController {
 
       if(this.finishListener != null) {
          // The listener runs through AdInitializer after SleepTask's 100 ms pause.
-         AdInitializer.execute(new SleepTask(this), new FinishCallback(this, ctx, object));
+         AdInitializer.runAsync(new SleepTask(this), new FinishCallback(this, ctx, object));
       }
 
    }
@@ -395,7 +395,7 @@ public final class VideoAdController extends BaseController {
             // Requests only when no loaded, unused video exists. Otherwise the state stays
             // EReceiveAd and this check repeats each pass.
             if(this.videoLoader == null || this.videoLoader.isUsed() || this.videoLoader.getVideoUrl().length() <= 0) {
-               logWriter.log("++ onReceiveAd");
+               logWriter.writeLog("++ onReceiveAd");
                // After a successful receive the state stays EIdle. Handler messages later move it
                // to ERefreshAd.
                this.setReceiveState(AdState.EIdle);
@@ -407,19 +407,19 @@ public final class VideoAdController extends BaseController {
                      if(AdManager.getDebugMode()) {
                         String requestQuery = this.buildRequestQuery();
                         if(requestQuery != null) {
-                           logWriter.log(Utils.concatString("AdserverUrl:", requestQuery));
+                           logWriter.writeLog(Utils.concatString("AdserverUrl:", requestQuery));
                            String serverUrl = AdConfig.debugAdServerUrl;
-                           this.spaceIdBuilder.toString();
-                           in = AdCache.openStream(serverUrl, requestQuery);
+                           this.spaceIdBuffer.toString();
+                           in = AdCache.requestAd(serverUrl, requestQuery);
                         } else {
                            in = null;
                         }
                      } else {
                         String requestParams = this.buildRequestParams();
-                        logWriter.log(Utils.concatString("AdserverUrl:", requestParams));
+                        logWriter.writeLog(Utils.concatString("AdserverUrl:", requestParams));
                         String serverUrl = UrlUtil.getUrl2();
-                        this.spaceIdBuilder.toString();
-                        in = AdCache.openStream(serverUrl, requestParams);
+                        this.spaceIdBuffer.toString();
+                        in = AdCache.requestAd(serverUrl, requestParams);
                      }
 
                      this.parseAdResponse(in);
@@ -455,13 +455,13 @@ public final class VideoAdController extends BaseController {
                      // logs.
                      String errorInfo = Utils.concatString("Exceptions in onReceiveAd, err = No ads meet the needs of targeting condition");
                      this.sendHandlerMessage(16, errorInfo);
-                     logWriter.log(errorInfo + "=" + e.toString());
+                     logWriter.writeLog(errorInfo + "=" + e.toString());
                      LogUtil.addLog("onReceiveAd error =" + e.toString());
                      Log.e("AdChinaError", errorInfo);
                      break label361;
                   } finally {
                      AdCache.closeStream(in);
-                     logWriter.log("-- onReceiveAd");
+                     logWriter.writeLog("-- onReceiveAd");
                   }
                }
             }
@@ -476,7 +476,7 @@ public final class VideoAdController extends BaseController {
                this.stopRequest();
             }
 
-            logWriter.log("++ onRefreshAd");
+            logWriter.writeLog("++ onRefreshAd");
 
             try {
                // Example: a delay of 1 sleeps 1000 ms, and 30 sleeps 30000 ms.
@@ -488,7 +488,7 @@ public final class VideoAdController extends BaseController {
                this.setReceiveState(AdState.EReceiveAd);
             }
 
-            logWriter.log("-- onRefreshAd");
+            logWriter.writeLog("-- onRefreshAd");
          }
 
          try {
@@ -551,14 +551,14 @@ public final class VideoAdController extends BaseController {
    @Override
    protected final void updateAdSpaceId() {
       // Clears the builder first so it holds only the current video ad space id.
-      this.spaceIdBuilder.setLength(0);
-      this.spaceIdBuilder.append(AdManager.getVideoAdspaceId());
+      this.spaceIdBuffer.setLength(0);
+      this.spaceIdBuffer.append(AdManager.getVideoAdspaceId());
    }
 
    public final void onDisplayAd() {
-      logWriter.log(Utils.concatString("++ onDisplayAd, mAdModel = ", this.adKind));
+      logWriter.writeLog(Utils.concatString("++ onDisplayAd, mAdModel = ", this.adKind));
       this.sendHandlerMessage(7, "PlayVideo");
-      logWriter.log("++ onSendVideoStartedImpTrack");
+      logWriter.writeLog("++ onSendVideoStartedImpTrack");
 
       String trackUrl;
       try {
@@ -566,21 +566,21 @@ public final class VideoAdController extends BaseController {
          String path = "207";
          // tm is the local time as 14 digits, in the form yyyyMMddHHmmss.
          String params = this.buildMaParams() + "&tm=" + Utils.getNowTime("yyyyMMddHHmmss");
-         TrackSender.sendTrack(trackUrl, path, params);
+         TrackSender.sendTask(trackUrl, path, params);
          // Rebuilt only for the log line; sendTrack has already been called.
          trackUrl = Utils.concatString(new Object[]{this.redirectUrl.toString(), "207", ",0,0,0", this.buildMaParams(), "&tm=", Utils.getNowTime("yyyyMMddHHmmss")});
-         logWriter.log(Utils.concatString("send VideoStartedImpTrack to ", trackUrl));
+         logWriter.writeLog(Utils.concatString("send VideoStartedImpTrack to ", trackUrl));
       } catch (Exception e) {
          String errorInfo = Utils.concatString("Exceptions in onSendVideoStartedImpTrack, err = ", e.toString());
-         logWriter.log(errorInfo);
+         logWriter.writeLog(errorInfo);
          Log.e("AdChinaError", errorInfo);
       } finally {
          // In finally, so third-party start tracks are sent even if the own track failed.
          this.sendVideoStartedThdImpTrack();
-         logWriter.log("-- onSendVideoStartedImpTrack");
+         logWriter.writeLog("-- onSendVideoStartedImpTrack");
       }
 
-      logWriter.log("-- onDisplayAd");
+      logWriter.writeLog("-- onDisplayAd");
    }
 
    public final void onFailedToPlay() {
@@ -610,7 +610,7 @@ public final class VideoAdController extends BaseController {
             try {
                this.adListener.onPlayVideoAd();
             } catch (Exception e) {
-               logWriter.log(e.toString());
+               logWriter.writeLog(e.toString());
             }
          }
          break;
@@ -619,7 +619,7 @@ public final class VideoAdController extends BaseController {
             try {
                this.adListener.onFailedToPlayVideoAd();
             } catch (Exception e) {
-               logWriter.log(e.toString());
+               logWriter.writeLog(e.toString());
             }
          }
 
@@ -629,7 +629,7 @@ public final class VideoAdController extends BaseController {
          this.setReceiveState(AdState.ERefreshAd);
          break;
       case 9:
-         logWriter.log("++ onSendVideoEndedImpTrack");
+         logWriter.writeLog("++ onSendVideoEndedImpTrack");
          String errorInfo = "";
 
          String url;
@@ -637,16 +637,16 @@ public final class VideoAdController extends BaseController {
             url = this.redirectUrl.toString();
             String path = "208";
             String paraValue =  this.buildMaParams() +  "&tm=" + Utils.getNowTime("yyyyMMddHHmmss");
-            TrackSender.sendTrack(url, path, paraValue);
+            TrackSender.sendTask(url, path, paraValue);
             url = Utils.concatString(new Object[]{this.redirectUrl.toString(), "208", ",0,0,0", this.buildMaParams(), "&tm=", Utils.getNowTime("yyyyMMddHHmmss")});
-            logWriter.log(Utils.concatString("send VideoEndedImpTrack to ", url));
+            logWriter.writeLog(Utils.concatString("send VideoEndedImpTrack to ", url));
          } catch (Exception e) {
             errorInfo = Utils.concatString("Exceptions in onSendVideoEndedImpTrack, err = ", e.toString());
-            logWriter.log(errorInfo);
+            logWriter.writeLog(errorInfo);
             Log.e("AdChinaError", errorInfo);
          } finally {
             this.sendVideoEndedThdImpTrack();
-            logWriter.log("-- onSendVideoEndedImpTrack");
+            logWriter.writeLog("-- onSendVideoEndedImpTrack");
          }
          break;
       case 16:
@@ -654,7 +654,7 @@ public final class VideoAdController extends BaseController {
             try {
                this.adListener.onFailedToReceiveVideoAd();
             } catch (Exception e) {
-               logWriter.log(e.toString());
+               logWriter.writeLog(e.toString());
             }
          }
 
@@ -666,7 +666,7 @@ public final class VideoAdController extends BaseController {
             try {
                this.adListener.onReceiveVideoAd();
             } catch (Exception e) {
-               logWriter.log(e.toString());
+               logWriter.writeLog(e.toString());
             }
          }
       }
@@ -693,8 +693,8 @@ public final class VideoAdController extends BaseController {
    }
 
    public final void onClosedVideo() {
-      logWriter.log("++ onClosedVideo");
-      logWriter.log("++ onSendVideoCloseClkTrack");
+      logWriter.writeLog("++ onClosedVideo");
+      logWriter.writeLog("++ onSendVideoCloseClkTrack");
       String errorInfo = "";
 
       String trackUrl;
@@ -703,28 +703,28 @@ public final class VideoAdController extends BaseController {
          String path = "209";
          String params = buildMaParams();
          // The close track (path 209) carries no tm parameter, unlike 207 and 208.
-         TrackSender.sendTrack(trackUrl, path, params);
+         TrackSender.sendTask(trackUrl, path, params);
          trackUrl = Utils.concatString(new Object[]{this.redirectUrl.toString(), "209", ",0,0,0", this.buildMaParams()});
-         logWriter.log(Utils.concatString("send VideoCloseClkTrack to ", trackUrl));
+         logWriter.writeLog(Utils.concatString("send VideoCloseClkTrack to ", trackUrl));
       } catch (Exception e) {
          errorInfo = Utils.concatString("Exceptions in onSendVideoCloseClkTrack, err = ", e.toString());
-         logWriter.log(errorInfo);
+         logWriter.writeLog(errorInfo);
          Log.e("AdChinaError", errorInfo);
       } finally {
          this.sendVideoCloseThdClkTrack();
-         logWriter.log("-- onSendVideoCloseClkTrack");
+         logWriter.writeLog("-- onSendVideoCloseClkTrack");
       }
 
-      logWriter.log("-- onClosedVideo");
+      logWriter.writeLog("-- onClosedVideo");
    }
 
    public final void onVideoClick() {
-      logWriter.log("++ onVideoClick");
-      logWriter.log(Utils.concatString(new Object[]{"++ open ", this.clickUrl, " with browser"}));
+      logWriter.writeLog("++ onVideoClick");
+      logWriter.writeLog(Utils.concatString(new Object[]{"++ open ", this.clickUrl, " with browser"}));
       this.openUrlInBrowser(this.clickUrl.toString());
-      logWriter.log("-- open browser");
+      logWriter.writeLog("-- open browser");
       // Click tracks are sent after the browser is opened.
       this.sendVideoThdClkTrack();
-      logWriter.log("-- onVideoClick");
+      logWriter.writeLog("-- onVideoClick");
    }
 }

@@ -22,7 +22,7 @@ final class BannerWebViewClient extends WebViewClient {
 
 		if (!this.contentView.loadState.isLoaded())
 			try {
-				this.contentView.controller.getLogWriter().log(
+				this.contentView.controller.getLogWriter().writeLog(
 						"==onPageFinished");
 				if ((this.contentView.controller != null)
 						&& (!this.contentView.loadState.isLoaded())) {

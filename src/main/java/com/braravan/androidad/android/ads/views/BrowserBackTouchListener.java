@@ -21,10 +21,10 @@ implements View.OnTouchListener
     switch (event.getAction())
     {
     case 0:
-      this.browserView.backButton.setBackgroundColor(this.browserView.pressedColor);
+      this.browserView.forwardButton.setBackgroundColor(this.browserView.pressedColor);
       break;
     case 1:
-      this.browserView.backButton.setBackgroundColor(0);
+      this.browserView.forwardButton.setBackgroundColor(0);
       if ((this.browserView.webView != null) && (this.browserView.webView.canGoForward()))
         this.browserView.webView.goForward();
       break;

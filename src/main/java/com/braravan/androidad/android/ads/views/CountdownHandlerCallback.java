@@ -16,7 +16,7 @@ final class CountdownHandlerCallback implements Handler.Callback {
 	 */
 	public final boolean handleMessage(Message paramMessage) {
 		if (this.activity.seconds <= 0)
-			this.activity.onCountdownFinished();
+			FullScreenAdActivity.finishOnTimeUp(this.activity);
 		else if (this.activity.timerText != null) {
 			this.activity.timerText.setText("广告剩余");
 			this.activity.timerText.append(new StringBuilder(String

@@ -60,7 +60,7 @@ public class FullScreenAdActivity extends Activity implements OnClickListener, O
 	
 
 	//根据屏幕尺寸设置广告尺寸
-	private void layoutAd(){
+	void layoutAd(){
 		Display display = getWindowManager().getDefaultDisplay();		
 		screenWidth = display.getWidth();
 		screenHeight = display.getHeight();
@@ -194,7 +194,7 @@ public class FullScreenAdActivity extends Activity implements OnClickListener, O
 		}
 		activity.loadingView = null;
 
-		FullScreenAdController.getInstance().fullScreenAdTimeout();
+		FullScreenAdController.getInstance().fullScreenAdEnded();
 		FullScreenAdController.getInstance().showAdAsync(activity.getApplicationContext(), activity.getIntent().getExtras().getString("ArgName"));
 		activity.finish();
 	}
@@ -230,7 +230,7 @@ public class FullScreenAdActivity extends Activity implements OnClickListener, O
 	
 	/**
 	 * User close path, reached from the close button and the Back key. It does the same teardown
-	 * as finishOnTimeUp but reports fullScreenAdEnded and marks closed.
+	 * and report (fullScreenAdEnded) as finishOnTimeUp but marks closed.
 	 */
 	final void closeAd(){
 		ending = false;

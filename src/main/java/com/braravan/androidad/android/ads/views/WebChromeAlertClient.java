@@ -32,6 +32,15 @@ final class WebChromeAlertClient extends WebChromeClient {
 	}
 
 	/**
+	 * A fully loaded page is ready for the sensor values (AdWebView.loadJs).
+	 */
+	public final void onProgressChanged(WebView view, int newProgress) {
+		if (newProgress >= 100)
+			this.webView.jsReady = true;
+		super.onProgressChanged(view, newProgress);
+	}
+
+	/**
 	 * Same prompt as BrowserChromeClient. retain is false, so each request asks again.
 	 */
 	public final void onGeolocationPermissionsShowPrompt(String origin,
