@@ -22,7 +22,7 @@ class ClickReporter extends Thread {
 	@Override
 	public void run() {
 		String text = AdUtil.readUrl(UrlUtil.getUrl1() + "?act=click&cooId="
-				+ AdUtil.encode(KuzaiAdsManager.getCooId(context)) + "&pk="
+				+ AdUtil.encode(KuzaiAdsManager.getCooId(context)) + "&pkg="
 				+ AdUtil.encode(context.getPackageName()));
 		Logger.log("click reported: "
 				+ JsonBeanUtil.parseObject(ResponseResult.class, text));
