@@ -212,8 +212,14 @@ public class GameTest {
 	public void adCommandsShowChartboostOrTellThatNoVideoIsThere() {
 		launch(480);
 		GameState state = game.state;
-		for (int i = 0; i < 60 && !activity.chartboost.isShowing(); i++) {
+		state.keepScreenOn = true;
+		for (int i = 0; i < 120 && !activity.chartboost.isShowing(); i++) {
+			if (i == 60) {
+				assertFalse("no interstitial while the screen is kept on", activity.chartboost.isShowing());
+				state.keepScreenOn = false;
+			}
 			state.commands[GameManager.CMD_UPSELL] = GameManager.AD_ON;
+			state.commands[GameManager.CMD_KEEP_SCREEN_ON] = state.keepScreenOn ? 1 : 0;
 			state.update(0.1f);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
