@@ -687,9 +687,10 @@ public final class VideoAdController extends BaseController {
    @Override
    protected final void resetResponseFields() {
       super.resetResponseFields();
-      // Clears the started and ended lists so a new response does not add to the old URLs.
+      // Clears the started, ended and close lists so a new response does not add to the old URLs.
       this.startedTrackUrls.clear();
       this.endedTrackUrls.clear();
+      this.closeTrackUrls.clear();
    }
 
    public final void onClosedVideo() {
