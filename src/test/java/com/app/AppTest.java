@@ -1,5 +1,6 @@
 package com.app;
 
+import static testutil.Until.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +37,6 @@ import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -118,17 +118,6 @@ public class AppTest {
 		server.stop();
 	}
 
-	/** Calls c until it gives non-null (8 s at most), running posted work in between. */
-	static <T> T until(Callable<T> c) throws Exception {
-		long end = System.currentTimeMillis() + 8000;
-		T v;
-		while ((v = c.call()) == null && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertNotNull("timed out", v);
-		return v;
-	}
 
 	static Object event(String label) throws Exception {
 		return until(() -> MobclickAgent.events.contains(EV + label) ? true : null);

@@ -1,5 +1,6 @@
 package com.evreno.kzad;
 
+import static testutil.Until.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +36,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -110,16 +110,6 @@ public class KuzaiTest {
 		return ((BitmapDrawable) v.getDrawable()).getBitmap().getPixel(0, 0);
 	}
 
-	/** Calls c until it gives non-null (5 s at most), running posted work in between. */
-	static <T> T until(Callable<T> c) throws Exception {
-		long end = System.currentTimeMillis() + 5000;
-		T v;
-		while ((v = c.call()) == null && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		return v;
-	}
 
 	static void idle(long ms) {
 		ShadowLooper.idleMainLooper(ms, java.util.concurrent.TimeUnit.MILLISECONDS);

@@ -1,5 +1,6 @@
 package com.braravan.androidad.android.ads;
 
+import static testutil.Until.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +35,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 import java.util.zip.GZIPOutputStream;
 
 import javax.imageio.ImageIO;
@@ -429,23 +429,13 @@ public class FullScreenAdTest {
 		return FullScreenAdController.getInstance();
 	}
 
-	FullScreenAdActivity open() throws InterruptedException {
+	FullScreenAdActivity open() throws Exception {
 		until("activity started", () -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent i = shadowOf(app).getNextStartedActivity();
 		assertEquals(FullScreenAdActivity.class.getName(), i.getComponent().getClassName());
 		return Robolectric.buildActivity(FullScreenAdActivity.class, i).setup().get();
 	}
 
-	static void until(String what, BooleanSupplier ok) throws InterruptedException {
-		long end = System.currentTimeMillis() + 8000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (ok.getAsBoolean())
-				return;
-			assertTrue("timed out: " + what, System.currentTimeMillis() < end);
-			Thread.sleep(20);
-		}
-	}
 
 	static void idle(long ms) throws InterruptedException {
 		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(20))

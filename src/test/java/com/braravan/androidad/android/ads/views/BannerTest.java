@@ -1,5 +1,6 @@
 package com.braravan.androidad.android.ads.views;
 
+import static testutil.Until.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +41,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -117,17 +117,6 @@ public class BannerTest {
 		return AdServerStandIn.ad(kv.toArray());
 	}
 
-	/** Calls c until it gives non-null (5 s at most), running posted work in between. */
-	static <T> T until(Callable<T> c) throws Exception {
-		long end = System.currentTimeMillis() + 5000;
-		T v;
-		while ((v = c.call()) == null && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertNotNull("timed out", v);
-		return v;
-	}
 
 	/** Waits for the listener call name (the next one after those seen so far). */
 	void awaitCall(String name) throws Exception {
