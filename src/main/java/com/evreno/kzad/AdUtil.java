@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
 /**
  * 酷仔广告的工具方法：存储空间、缓存文件、广告状态、事件上报和字符串处理。
  */
-class AdUtil {
+public class AdUtil {
 	/** 用户对广告的操作（下载或关闭） */
 	static final int EVENT_ACTION = 1;
 
@@ -150,7 +150,7 @@ class AdUtil {
 	/**
 	 * GET请求，返回应答的文字，失败时返回null。
 	 */
-	static String readUrl(String url) {
+	public static String readUrl(String url) {
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();

@@ -11,12 +11,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
+import com.evreno.kzad.AdUtil;
 import com.evreno.url.UrlUtil;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 
 import org.json.JSONArray;
@@ -75,7 +72,7 @@ public class PushAdsManager {
 			String url = UrlUtil.getUrl2() + "?cooId="
 					+ URLEncoder.encode(store.getString("cooId", ""), "UTF-8") + "&pkg="
 					+ URLEncoder.encode(context.getPackageName(), "UTF-8");
-			JSONArray messages = new JSONObject(readUrl(url)).getJSONArray("m");
+			JSONArray messages = new JSONObject(AdUtil.readUrl(url)).getJSONArray("m");
 			for (int i = 0; i < messages.length(); i++) {
 				JSONObject msg = messages.getJSONObject(i);
 				int id = msg.getInt("a");
@@ -107,24 +104,5 @@ public class PushAdsManager {
 				.setContentIntent(PendingIntent.getActivity(context, id, intent,
 						PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 		nm.notify(id, builder.build());
-	}
-
-	private static String readUrl(String url) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		try {
-			conn.setConnectTimeout(15000);
-			conn.setReadTimeout(15000);
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
-			in.close();
-			return out.toString("UTF-8");
-		} finally {
-			conn.disconnect();
-		}
 	}
 }
