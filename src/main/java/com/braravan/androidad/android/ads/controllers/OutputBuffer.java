@@ -4,7 +4,7 @@ package com.braravan.androidad.android.ads.controllers;
  * Holds a replaceable buffer and a one-way flag: enableFlag sets it, and nothing here clears it.
  */
 final class OutputBuffer {
-    OutputBuffer(FullScreenAdController adController) {
+    OutputBuffer(BaseController adController) {
         this.owner = adController;
         this.buffer = new StringBuffer();
         this.flag = false;
@@ -27,7 +27,7 @@ final class OutputBuffer {
     	this.flag = true;
     }
 
-    final FullScreenAdController owner;
+    final BaseController owner;
     private StringBuffer buffer;
     private boolean flag;
 }

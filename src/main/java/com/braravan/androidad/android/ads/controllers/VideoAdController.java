@@ -58,7 +58,7 @@ public final class VideoAdController extends BaseController {
    private LinkedList startedTrackUrls = new LinkedList();
    private LinkedList endedTrackUrls = new LinkedList();
    private LinkedList closeTrackUrls = new LinkedList();
-   private VideoLoader videoLoader;
+   private OutputBuffer videoLoader;
 
    private VideoAdController(Context ctx) {
       super(ctx);
@@ -293,7 +293,7 @@ public final class VideoAdController extends BaseController {
       }
 
       if(num == 0) {
-         this.videoLoader.markUsed();
+         this.videoLoader.enableFlag();
       }
 
       logWriter.writeLog("-- onSendVideoEndedThdImpTrack");
@@ -355,7 +355,7 @@ public final class VideoAdController extends BaseController {
       }
 
       if(num == 0) {
-         this.videoLoader.markUsed();
+         this.videoLoader.enableFlag();
       }
 
    }
@@ -394,7 +394,7 @@ public final class VideoAdController extends BaseController {
          case 1:
             // Requests only when no loaded, unused video exists. Otherwise the state stays
             // EReceiveAd and this check repeats each pass.
-            if(this.videoLoader == null || this.videoLoader.isUsed() || this.videoLoader.getVideoUrl().length() <= 0) {
+            if(this.videoLoader == null || this.videoLoader.isFlag() || this.videoLoader.getBuffer().length() <= 0) {
                logWriter.writeLog("++ onReceiveAd");
                // After a successful receive the state stays EIdle. Handler messages later move it
                // to ERefreshAd.
@@ -424,14 +424,14 @@ public final class VideoAdController extends BaseController {
 
                      this.parseAdResponse(in);
                      if(this.videoUrl.length() > 0) {
-                        this.videoLoader = new VideoLoader(this);
-                        this.videoLoader.setVideoUrl(this.videoUrl);
+                        this.videoLoader = new OutputBuffer(this);
+                        this.videoLoader.setBuffer(this.videoUrl);
                         // The list is reloaded before the check, so a video saved by an earlier
                         // run is not fetched again.
                         this.loadLocalVideoList();
                         // Prefetch only on Wi-Fi or non-roaming 3G, as judged by Utils.
                         if(!this.localVideoMap.containsKey(this.videoUrl.toString()) && Utils.isWifiOrNotRoaming3G(this.context)) {
-                           (new PrefetchThread(this, this.videoLoader.getVideoUrl().toString())).start();
+                           (new PrefetchThread(this, this.videoLoader.getBuffer().toString())).start();
                         }
 
                         this.sendHandlerMessage(20, "ReceivedVideo");
@@ -506,15 +506,15 @@ public final class VideoAdController extends BaseController {
     */
    public final void playAd(Object arg) {
       String playUrl;
-      if(this.videoLoader != null && this.videoLoader.getVideoUrl().length() > 0 && !this.videoLoader.isUsed()) {
-         String remoteUrl = this.videoLoader.getVideoUrl().toString();
+      if(this.videoLoader != null && this.videoLoader.getBuffer().length() > 0 && !this.videoLoader.isFlag()) {
+         String remoteUrl = this.videoLoader.getBuffer().toString();
          if(this.localVideoMap.containsKey(remoteUrl)) {
             playUrl = (String)this.localVideoMap.get(remoteUrl);
             if(!(new File(playUrl)).exists()) {
-               playUrl = this.videoLoader.getVideoUrl().toString();
+               playUrl = this.videoLoader.getBuffer().toString();
             }
          } else {
-            playUrl = this.videoLoader.getVideoUrl().toString();
+            playUrl = this.videoLoader.getBuffer().toString();
          }
       } else {
          playUrl = "";
@@ -625,7 +625,7 @@ public final class VideoAdController extends BaseController {
 
          this.adReady = false;
          // Marks the video used so the next receive fetches another ad.
-         this.videoLoader.markUsed();
+         this.videoLoader.enableFlag();
          this.setReceiveState(AdState.ERefreshAd);
          break;
       case 9:
