@@ -139,7 +139,7 @@ public class AdUtil {
 		return url.substring(0, url.lastIndexOf('/') + 1);
 	}
 
-	static String encode(String text) {
+	public static String encode(String text) {
 		try {
 			return URLEncoder.encode(text == null ? "" : text, "UTF-8");
 		} catch (Exception e) {

@@ -14,8 +14,6 @@ import android.util.Log;
 import com.evreno.kzad.AdUtil;
 import com.evreno.url.UrlUtil;
 
-import java.net.URLEncoder;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -69,9 +67,8 @@ public class PushAdsManager {
 	private synchronized void fetchMessages(Context context) {
 		SharedPreferences store = store(context);
 		try {
-			String url = UrlUtil.getUrl2() + "?cooId="
-					+ URLEncoder.encode(store.getString("cooId", ""), "UTF-8") + "&pkg="
-					+ URLEncoder.encode(context.getPackageName(), "UTF-8");
+			String url = UrlUtil.getUrl2() + "?cooId=" + AdUtil.encode(store.getString("cooId", ""))
+					+ "&pkg=" + AdUtil.encode(context.getPackageName());
 			JSONArray messages = new JSONObject(AdUtil.readUrl(url)).getJSONArray("m");
 			for (int i = 0; i < messages.length(); i++) {
 				JSONObject msg = messages.getJSONObject(i);

@@ -49,15 +49,22 @@ public final class Utils {
 	}
 
 	/**
-	 * Reads the whole stream as UTF-8. The stream is left open.
+	 * Reads the whole stream. The stream is left open.
 	 */
-	public static String convertStreamToString(InputStream stream) throws IOException {
+	public static byte[] convertStreamToBytes(InputStream stream) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
 		int read;
 		while ((read = stream.read(buffer)) != -1)
 			out.write(buffer, 0, read);
-		return new String(out.toByteArray(), "utf-8");
+		return out.toByteArray();
+	}
+
+	/**
+	 * Reads the whole stream as UTF-8. The stream is left open.
+	 */
+	public static String convertStreamToString(InputStream stream) throws IOException {
+		return new String(convertStreamToBytes(stream), "utf-8");
 	}
 
 	/**

@@ -18,7 +18,6 @@ import com.braravan.androidad.android.ads.Utils;
 import com.braravan.androidad.android.ads.views.AdView;
 import com.braravan.androidad.url.UrlUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -184,14 +183,8 @@ public final class AdViewController extends BaseController {
 		try {
 			if (AdType.EAdTXT == adKind)
 				return Utils.convertStreamToString(in);
-			if (AdType.EAdGIF == adKind) {
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buffer = new byte[16384];
-				int read;
-				while ((read = in.read(buffer)) > 0)
-					out.write(buffer, 0, read);
-				return GifEngine.decode(out.toByteArray());
-			}
+			if (AdType.EAdGIF == adKind)
+				return GifEngine.decode(Utils.convertStreamToBytes(in));
 			return Utils.convertStreamToBitmap(in);
 		} finally {
 			AdCache.closeStream(in);
