@@ -27,4 +27,10 @@ public final class Until {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNotNull("timed out: " + what, until(() -> ok.getAsBoolean() ? Boolean.TRUE : null));
 	}
+
+	/** Lets ms of real time pass for the other threads, running the main looper meanwhile. */
+	public static void idle(long ms) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(20))
+			shadowOf(Looper.getMainLooper()).idle();
+	}
 }

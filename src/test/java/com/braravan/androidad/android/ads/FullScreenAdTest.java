@@ -1,5 +1,6 @@
 package com.braravan.androidad.android.ads;
 
+import static testutil.Until.idle;
 import static testutil.Until.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Environment;
-import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
@@ -434,12 +434,6 @@ public class FullScreenAdTest {
 		Intent i = shadowOf(app).getNextStartedActivity();
 		assertEquals(FullScreenAdActivity.class.getName(), i.getComponent().getClassName());
 		return Robolectric.buildActivity(FullScreenAdActivity.class, i).setup().get();
-	}
-
-
-	static void idle(long ms) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(20))
-			shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static <T> T find(ViewGroup g, Class<T> type) {

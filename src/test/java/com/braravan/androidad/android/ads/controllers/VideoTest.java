@@ -1,5 +1,7 @@
 package com.braravan.androidad.android.ads.controllers;
 
+import static testutil.Until.idle;
+import static testutil.Until.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +42,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -146,21 +147,9 @@ public class VideoTest {
 		return info;
 	}
 
-	private void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 5000; !done.getAsBoolean(); Thread.sleep(5)) {
-			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
-	private void idleFor(long ms) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(5))
-			shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** Waits for a request containing part, running the main looper meanwhile. */
-	private AdServerStandIn.Request req(String part) throws InterruptedException {
-		waitFor(part, () -> !server.find(part).isEmpty());
+	private AdServerStandIn.Request req(String part) throws Exception {
+		until(part, () -> !server.find(part).isEmpty());
 		return server.find(part).get(0);
 	}
 
@@ -185,12 +174,12 @@ public class VideoTest {
 		// startVideoAd(true) keeps the loop going; plain startVideoAd() ends it at the refresh step (one round a call)
 		start(null, true);
 		req("sp=" + SP + ",");
-		waitFor("onFailedToReceiveVideoAd", () -> events.contains("onFailedToReceiveVideoAd"));
-		idleFor(1500);
+		until("onFailedToReceiveVideoAd", () -> events.contains("onFailedToReceiveVideoAd"));
+		idle(1500);
 		assertEquals("the retry waits 30 s", 1, server.find("tl=json").size());
 		server.setAd(SP, ad());
 		interruptLoop(VideoAdController.getInstance());
-		waitFor("onReceiveVideoAd", () -> events.contains("onReceiveVideoAd"));
+		until("onReceiveVideoAd", () -> events.contains("onReceiveVideoAd"));
 		assertEquals(2, server.find("sp=" + SP + ",").size());
 		assertEquals(Arrays.asList("onFailedToReceiveVideoAd", "onReceiveVideoAd"), events);
 	}
@@ -208,7 +197,7 @@ public class VideoTest {
 		}
 		network(net(ConnectivityManager.TYPE_WIFI, 0, true, false));
 		start(ad(), false);
-		waitFor("the list file", () -> readList().contains(VDU));
+		until("the list file", () -> readList().contains(VDU));
 		File[] files = dir.listFiles();
 		assertEquals(1, files.length);
 		assertTrue(files[0].getName(), files[0].getName().matches("\\d{14}video\\.tmp"));
@@ -217,10 +206,10 @@ public class VideoTest {
 
 		stopController();
 		AdEngine engine = start(ad(), false);
-		waitFor("second receive", () -> count("onReceiveVideoAd") == 2);
+		until("second receive", () -> count("onReceiveVideoAd") == 2);
 		engine.playVideo("x");
 		assertEquals(files[0].getAbsolutePath(), nextStarted().getStringExtra("ADUrl"));
-		idleFor(300);
+		idle(300);
 		assertEquals("downloaded once", 1, server.find("GET " + VDU).size());
 		files[0].delete();
 		engine.playVideo("y");
@@ -239,8 +228,8 @@ public class VideoTest {
 		return shadowOf((VideoView) ReflectionHelpers.getField(ac.get(), "videoView"));
 	}
 
-	private void awaitFinished(int n, Object arg) throws InterruptedException {
-		waitFor("finish listener " + arg, () -> finished.size() == n);
+	private void awaitFinished(int n, Object arg) throws Exception {
+		until("finish listener " + arg, () -> finished.size() == n);
 		assertSame(app, finished.get(n - 1)[0]);
 		assertEquals(arg, finished.get(n - 1)[1]);
 	}
@@ -248,14 +237,14 @@ public class VideoTest {
 	@Test
 	public void playReportsDisplayEndCloseClickAndFailureThenFinishes() throws Exception {
 		AdEngine engine = start(ad(), true);
-		waitFor("onReceiveVideoAd", () -> count("onReceiveVideoAd") == 1);
+		until("onReceiveVideoAd", () -> count("onReceiveVideoAd") == 1);
 
 		ActivityController<AdVideoPlayerActivity> ac = play(engine, "arg1");
 		ShadowVideoView sv = video(ac);
 		assertEquals(VDU, sv.getVideoURIString());
 		sv.getOnPreparedListener().onPrepared(null);
 		assertEquals(ShadowVideoView.START, sv.getCurrentVideoState());
-		waitFor("onPlayVideoAd", () -> events.contains("onPlayVideoAd"));
+		until("onPlayVideoAd", () -> events.contains("onPlayVideoAd"));
 		assertTrue(req(RBU + "207,0,0,0&ma=").toString().matches(".*&tm=\\d{14}"));
 		assertTrue(req("trk.example/st1?t=").toString().matches(".*t=\\d{12,}"));
 
@@ -271,7 +260,7 @@ public class VideoTest {
 		req(RBU + "208,0,0,0&ma=");
 		req("trk.example/end1");
 		awaitFinished(1, "arg1");
-		waitFor("refresh after the end", () -> count("onReceiveVideoAd") == 2);
+		until("refresh after the end", () -> count("onReceiveVideoAd") == 2);
 
 		ac = play(engine, "arg2");
 		ViewGroup root = (ViewGroup) ((ViewGroup) ac.get().findViewById(android.R.id.content)).getChildAt(0);
@@ -280,12 +269,12 @@ public class VideoTest {
 		assertFalse(req(RBU + "209,0,0,0&ma=").toString().contains("&tm="));
 		req(CT);
 		awaitFinished(2, "arg2");
-		waitFor("refresh after the close", () -> count("onReceiveVideoAd") == 3);
+		until("refresh after the close", () -> count("onReceiveVideoAd") == 3);
 		assertEquals("close tracks of this ad only", 1, server.find(CT).size());
 
 		ac = play(engine, "arg3");
 		video(ac).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
-		waitFor("onFailedToPlayVideoAd", () -> events.contains("onFailedToPlayVideoAd"));
+		until("onFailedToPlayVideoAd", () -> events.contains("onFailedToPlayVideoAd"));
 		assertTrue(ac.get().isFinishing());
 		awaitFinished(3, "arg3");
 
