@@ -203,12 +203,10 @@ public class AppTest {
 		assertEquals(Arrays.asList("onPause", "onResume"), MobclickAgent.calls);
 	}
 
-	// Job 3: a banner in rl_ad's ad container, refresh 20 s, no video, no animation; its click reaches Umeng.
+	// Job 3: a banner in rl_ad's container inside main's ad, refresh 20 s, no video, no animation; its click reaches Umeng.
 	@Test
 	public void bannerGoesIntoTheAdContainer() throws Exception {
 		launch();
-		activity.addContentView(activity.getLayoutInflater().inflate(R.layout.rl_ad, null),
-				new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		FPUtil.showBannerView(activity);
 		ViewGroup ad = activity.findViewById(R.id.ad);
 		ViewGroup container = (ViewGroup) ad.getChildAt(0);
@@ -223,16 +221,15 @@ public class AppTest {
 		});
 	}
 
-	// Job 4: empty type or name, or no such resource: the decor view; a known id not on screen: null.
+	// Job 4: empty type or name, or no such resource: the decor view; a known resource that is no view on screen: null.
 	@Test
 	public void adLayoutFallsBackToTheDecorView() throws Exception {
 		launch();
-		assertNull(FPUtil.getAdLayout(activity, "id", "ad"));
+		assertNull(FPUtil.getAdLayout(activity, "drawable", "loading"));
 		View decor = activity.getWindow().getDecorView();
 		for (String[] a : new String[][] { { "", "ad" }, { "id", null }, { "id", "no_such_view" } }) {
 			ViewGroup container = FPUtil.getAdLayout(activity, a[0], a[1]);
 			assertSame(decor, container.getParent());
-			assertNotNull(container.findViewById(R.id.ad));
 		}
 	}
 
