@@ -279,8 +279,11 @@ public class FullScreenAdTest {
 		start(false, false);
 		until("received", () -> events.contains("onReceiveFullScreenAd"));
 		assertTrue(LogUtil.getSb().toString(), LogUtil.getSb().toString().contains("FullScreenAdController start\n") && changes[0] > 1);
-		String log = new String(Files.readAllBytes(new File(sd, "AdChina_" + MAC + ".txt").toPath()), StandardCharsets.UTF_8);
-		assertTrue(log, log.contains(" --- AdserverUrl:pv=1&sp=fs1,") && log.contains("-- onGetImgMaterial"));
+		String log = until(() -> { // the material is logged on the loop's thread, after the listener is told
+			String s = new String(Files.readAllBytes(new File(sd, "AdChina_" + MAC + ".txt").toPath()), StandardCharsets.UTF_8);
+			return s.contains("-- onGetImgMaterial") ? s : null;
+		});
+		assertTrue(log, log.contains(" --- AdserverUrl:pv=1&sp=fs1,"));
 		String out = new String(Files.readAllBytes(new File(sd, "AdChinaOutput_" + MAC + ".txt").toPath()), StandardCharsets.UTF_8);
 		assertTrue(out, out.contains("<ac ver=\"\">") && out.contains("    <cu>" + CU + "</cu>\r\n") && out.contains("<img type=\"png\">" + IMG + "b.png</img>"));
 	}
