@@ -204,6 +204,7 @@ public class AppTest {
 	}
 
 	// Job 3: a banner in rl_ad's container inside main's ad, refresh 20 s, no video, no animation; its click reaches Umeng.
+	// A screen without the ad view gets none.
 	@Test
 	public void bannerGoesIntoTheAdContainer() throws Exception {
 		launch();
@@ -219,6 +220,9 @@ public class AppTest {
 			cv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
 			return MobclickAgent.events.contains(EV + "onClickBanner") ? true : null;
 		});
+		android.app.Activity plain = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+		FPUtil.showBannerView(plain); // a screen without the ad view gets no banner
+		assertEquals(1, container.getChildCount());
 	}
 
 	// Job 4: empty type or name, or no such resource: the decor view; a known resource that is no view on screen: null.

@@ -82,6 +82,10 @@ public class FPUtil {
 			// Looks for a view with id "ad" in the current layout. The context must be an Activity
 			// for this cast to succeed.
 			final ViewGroup mAdContainer = getAdLayout((Activity) context, "id", "ad");
+			// Null when the current layout has no such view; this screen then shows no banner.
+			if (mAdContainer == null) {
+				return;
+			}
 
 			// The application context is used so the banner view does not hold on to the Activity.
 			final AdView av = new AdView(context.getApplicationContext(), braravanBannerAppId,
@@ -113,14 +117,15 @@ public class FPUtil {
 				AdManager.setFullScreenTimerTextColor(0xFFFFFFFF);
 				AdManager.setShowFullScreenTimer(true);
 				AdManager.setContentTargeting("游戏,娱乐");
-				// The listener keeps the context from the first call, since this setup never runs
-				// again.
+				// This setup never runs again, so the listener keeps only the application context
+				// and no Activity.
+				final Context appContext = context.getApplicationContext();
 				AdEngine.getAdEngine().setFullScreenFinishEvent(
 						new AdFullScreenFinishListener() {
 							@Override
 							public void finished(Context finishedContext, Object data) {
 								Log.i(tag, "fullAd show finished");
-								MobclickAgent.onEvent(context, "adTagBraraVan", "AdFullScreenFinish");
+								MobclickAgent.onEvent(appContext, "adTagBraraVan", "AdFullScreenFinish");
 							}
 						});
 				// Display happens in this listener's onReceiveFullScreenAd; startFullScreenAd
