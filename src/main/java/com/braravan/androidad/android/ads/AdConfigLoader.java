@@ -44,6 +44,8 @@ public final class AdConfigLoader {
                 }
             }
 		} catch (Exception e) {
+			// A read or decode failure midway gives no config rather than part of one.
+			config = null;
 		} finally {
 		    AdCache.closeStream(stream);
 		}

@@ -201,6 +201,15 @@ public class FullScreenAdTest {
 	}
 
 	@Test
+	public void imageThatFailsToDownloadIsAFailedReceive() throws Exception {
+		server.respond("/m/gone.png", 404, "text/plain", new byte[0]);
+		server.setAd(AdServerStandIn.ad("type", "img", "imgt", "png", "imgu", IMG + "gone.png"));
+		start(false, true);
+		until("failure", () -> events.contains("onFailedToReceiveFullScreenAd"));
+		assertFalse(events.contains("onReceiveFullScreenAd"));
+	}
+
+	@Test
 	public void html5AdOpensInAdWebView() throws Exception {
 		server.setAd(AdServerStandIn.ad("type", "html5", "imgt", "html5", "imgu", "http://h5.adserver.example/ad.html", "rbu", TRK));
 		start(false, true);

@@ -39,6 +39,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.net.URLEncoder;
 import java.util.LinkedList;
 import java.util.zip.GZIPInputStream;
 
@@ -195,8 +196,8 @@ public abstract class BaseController implements Handler.Callback {
 			connection.setDoInput(true);
 			connection.setUseCaches(false);
 			connection.setRequestMethod("POST");
-			str = "type=" + String.valueOf(type) + "&json=" + json + "&lct="
-					+ lct;
+			str = "type=" + String.valueOf(type) + "&json=" + URLEncoder.encode(json, "utf-8") + "&lct="
+					+ URLEncoder.encode(lct, "utf-8");
 			
 			byte[] data = str.getBytes("utf-8");
 			connection.setRequestProperty("Connection", "close");
@@ -277,6 +278,7 @@ public abstract class BaseController implements Handler.Callback {
 			while ((temp = bufferedReader.readLine()) != null) {
 				sbBuffer.append(temp);
 			}
+			bufferedReader.close();
 
 			LogUtil.addLog(sbBuffer.toString());
 			jsonObject = new JSONObject(sbBuffer.toString());
@@ -333,6 +335,7 @@ public abstract class BaseController implements Handler.Callback {
 			while ((temp = bufferedReader.readLine()) != null) {
 				sbBuffer.append(temp);
 			}
+			bufferedReader.close();
 
 			LogUtil.addLog(sbBuffer.toString());
 			JSONObject jsonObject;
@@ -927,6 +930,8 @@ public abstract class BaseController implements Handler.Callback {
 				}
 			} catch (FileNotFoundException e) {
 			} catch (IOException e) {
+			} finally {
+				Utils.closeStream(fis);
 			}
 		}
 	}

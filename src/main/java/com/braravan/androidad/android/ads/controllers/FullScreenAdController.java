@@ -113,6 +113,8 @@ public final class FullScreenAdController extends BaseController {
 							localException.toString());
 					logWriter.writeLog(msg);
 					Log.e("AdSdkError", msg);
+					// Without the image there is no ad to show, so the outer catch reports failure.
+					throw localException;
 				}
 				logWriter.writeLog("++ load remote fullscreen img");
 			}
@@ -359,10 +361,13 @@ public final class FullScreenAdController extends BaseController {
 							if (str != null && !str.equals("")) {
 								try {
 									URL url = new URL(str);
+									HttpURLConnection check = (HttpURLConnection) url.openConnection();
+									int code = check.getResponseCode();
+									check.disconnect();
 									// An HTML5 ad is reported as received only when its page
 									// answers HTTP 200; any other code or an error reports failure
 									// instead.
-									if (((HttpURLConnection) url.openConnection()).getResponseCode() != 200) {
+									if (code != 200) {
 										LogUtil.addLog("webView url is error");
 										sendHandlerMessage(18, "url is wrong");
 									} else {

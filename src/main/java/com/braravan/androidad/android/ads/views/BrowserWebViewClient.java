@@ -33,13 +33,12 @@ final class BrowserWebViewClient extends WebViewClient {
 				intent.addFlags(268435456);
 				this.browserView.startActivity(intent);
 			}
-			// If anything above throws, this is skipped and the spinner keeps running. That
-			// includes a null url or no app for the scheme.
-			if (this.browserView.loadingView != null) {
-				this.browserView.loadingView.setVisibility(8);
-				this.browserView.loadingView.stopAnimation();
-			}
 		} catch (Exception e) {
+		}
+		// Also runs when the above throws, as for a null url or no app for the scheme.
+		if (this.browserView.loadingView != null) {
+			this.browserView.loadingView.setVisibility(8);
+			this.browserView.loadingView.stopAnimation();
 		}
 		// Always true, so the WebView never loads a URL on its own.
 		return true;
