@@ -273,8 +273,8 @@ public class GameState {
 			commands[GameManager.CMD_UPSELL] = 0;
 		}
 		
-		// Subtracts whatever GAME_TIME holds, e.g. a slot value of 3 lowers timer by 3.
-		timer -= commands[GameManager.GAME_TIME]; 
+		// resetCommands seeds this slot with timer, so the timer is kept unless the engine sets it.
+		timer = commands[GameManager.GAME_TIME]; 
 	}
 				
 	/**

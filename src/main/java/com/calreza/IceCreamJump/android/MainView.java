@@ -37,6 +37,7 @@ public class MainView implements GameScene {
 			int size = in.available();
 			byte[] buffer=new byte[size];
 			in.read(buffer); 
+			in.close();
 			addSpritesXML( new String(buffer) );
 			// Startup loads sprite set 0 and font slot 2. Set 1 and font slots 0 and 1 are loaded
 			// later in update.
@@ -51,6 +52,7 @@ public class MainView implements GameScene {
 			int size = in.available();
 			byte[] buffer=new byte[size];
 			in.read(buffer); 
+			in.close();
 			bitmapFontFromString(new String(buffer), 2);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -143,6 +145,7 @@ public class MainView implements GameScene {
 					int size = in.available();
 					byte[] buffer=new byte[size];
 					in.read(buffer); 
+					in.close();
 					addSpritesXML( new String(buffer) );
 					buildSpriteLookup( 1 );
 				} catch (Exception e) {
@@ -156,6 +159,7 @@ public class MainView implements GameScene {
 					int size = in.available();
 					byte[] buffer=new byte[size];
 					in.read(buffer); 
+					in.close();
 					bitmapFontFromString(new String(buffer), 0);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -167,6 +171,7 @@ public class MainView implements GameScene {
 					int size = in.available();
 					byte[] buffer=new byte[size];
 					in.read(buffer); 
+					in.close();
 					bitmapFontFromString(new String(buffer), 1);
 				} catch (Exception e) {
 					e.printStackTrace();

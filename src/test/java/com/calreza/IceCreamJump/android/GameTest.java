@@ -191,6 +191,9 @@ public class GameTest {
 	public void engineCommandsPlaySoundsKeepTheScreenOnAndOpenPages() {
 		launch(480);
 		GameState state = game.state;
+		state.timer = 30;
+		frame();
+		assertEquals("a frame keeps the timer", 30, state.timer);
 		state.commands[GameState.UP_1] = 1;
 		state.commands[GameManager.CMD_KEEP_SCREEN_ON] = 1;
 		state.commands[GameManager.CMD_UPDATE_SCORE] = 42;
