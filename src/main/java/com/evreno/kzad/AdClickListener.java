@@ -34,7 +34,7 @@ class AdClickListener implements View.OnClickListener {
 				Toast.makeText(
 						owner.activity,
 						"您手机SD卡存储空间不足，或者没有挂载SDcard，没法保存下载内容！\n如果您手机正在连接着USB，可以试试断开USB连接，然后重新下载！",
-						3000).show();
+						Toast.LENGTH_LONG).show();
 				return;
 			}
 		}
