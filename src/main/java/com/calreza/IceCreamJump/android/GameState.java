@@ -99,7 +99,7 @@ public class GameState {
 		
 		// Keys are the OPT_* numbers as decimal strings, e.g. OPT_SCORE 4 is stored under "4";
 		// saveSettings writes the same keys.
-		SharedPreferences settings = context.getSharedPreferences("com.calreza.IceCreamJump.settings", 0);
+		SharedPreferences settings = context.getSharedPreferences("com.calreza.IceCreamJump.settings", Context.MODE_PRIVATE);
 		
 		
 		soundEnabled = settings.getBoolean(String.format("%d",GameManager.OPT_SOUND), true);
@@ -373,7 +373,7 @@ public class GameState {
 	
 	public void saveSettings()
 	{
-		SharedPreferences settings = context.getSharedPreferences("com.calreza.IceCreamJump.settings", 0);
+		SharedPreferences settings = context.getSharedPreferences("com.calreza.IceCreamJump.settings", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		
 		editor.putFloat(String.format("%d",GameManager.OPT_SOUND_VOLUME), soundVolume);

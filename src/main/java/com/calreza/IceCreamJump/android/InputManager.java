@@ -52,7 +52,7 @@ public class InputManager {
        
        // Readings are scaled by 0.085, e.g. 9.8 becomes 0.833. Other rotations, such as 180, leave
        // X and Y at 0.
-       if (rotation == 0)
+       if (rotation == Surface.ROTATION_0)
        {
     	   tilt.tiltX = event.values[0] * 0.085f;
     	   tilt.tiltY = event.values[1] * 0.085f;

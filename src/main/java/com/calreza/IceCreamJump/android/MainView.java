@@ -1,6 +1,7 @@
 package com.calreza.IceCreamJump.android;
 
 import android.content.res.Resources;
+import android.view.MotionEvent;
 
 import com.braravan.androidad.fssample.R;
 
@@ -136,7 +137,7 @@ public class MainView implements GameScene {
 		// A value of 2 in slot 13 loads the extra sprites and fonts once, guarded by
 		// texturesLoaded. It then calls storeViewAvailable and resets the slot to 0, so each
 		// request fires only once.
-		if ( GameManager.getInstance().state.commands[13] == 2 ){
+		if ( GameManager.getInstance().state.commands[GameManager.CMD_UPSELL] == 2 ){
 			if ( !texturesLoaded ) {
 				//sprites text
 				try {
@@ -180,7 +181,7 @@ public class MainView implements GameScene {
 				texturesLoaded = true;
 			}
 			storeViewAvailable();
-			 GameManager.getInstance().state.commands[13] = 0;
+			 GameManager.getInstance().state.commands[GameManager.CMD_UPSELL] = 0;
 		}
 	}
 
@@ -220,18 +221,17 @@ public class MainView implements GameScene {
 	@Override
 	public boolean onTouch(TouchEvent evt) {
 		switch (evt.getAction()) {
-		// Codes 0 to 3 have the values of MotionEvent ACTION_DOWN, UP, MOVE and CANCEL. Other
-		// codes are ignored but still reported as handled.
-		case 0:
+		// Other codes are ignored but still reported as handled.
+		case MotionEvent.ACTION_DOWN:
 			touchedAt(evt.position.x, evt.position.y);
 			break;
-		case 1:
+		case MotionEvent.ACTION_UP:
 			touchEndedAt(evt.position.x, evt.position.y);
 			break;
-		case 2:
+		case MotionEvent.ACTION_MOVE:
 			touchMovedTo(evt.position.x, evt.position.y);
 			break;
-		case 3:
+		case MotionEvent.ACTION_CANCEL:
 			touchAborted();
 			break;
 		}

@@ -80,7 +80,7 @@ public final class AdCache {
 			out.close();
 		}
 		int code = connection.getResponseCode();
-		if (code != 200) {
+		if (code != HttpURLConnection.HTTP_OK) {
 			connection.disconnect();
 			throw new IOException(Utils.concatString("HTTP ", code, " from ", url));
 		}

@@ -207,7 +207,7 @@ public abstract class BaseController implements Handler.Callback {
 			OutputStream outputStream = connection.getOutputStream();
 			outputStream.write(data);
 			outputStream.close();
-			if (connection.getResponseCode() == 200) {
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				stat = connection.getInputStream();
 			}
 		} catch (Exception e) {
@@ -944,7 +944,7 @@ public abstract class BaseController implements Handler.Callback {
 		try {
 			Intent intent = new Intent("android.intent.action.DIAL",
 					Uri.parse("tel:" + number));
-			intent.addFlags(268435456);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			this.context.startActivity(intent);
 		} catch (Exception e) {
 			Log.e("PromoSdkError",
@@ -959,7 +959,7 @@ public abstract class BaseController implements Handler.Callback {
 		try {
 			Intent smsIntent = new Intent("android.intent.action.SENDTO",
 					Uri.parse("smsto:" + number));
-			smsIntent.addFlags(268435456);
+			smsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			smsIntent.putExtra("sms_body", content);
 			this.context.startActivity(smsIntent);
 		} catch (Exception e) {
@@ -978,7 +978,7 @@ public abstract class BaseController implements Handler.Callback {
 		}
 		Uri uri = Uri.parse(url);
 		Intent intent = new Intent();
-		intent.addFlags(268435456);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("browserurl", uri.toString());
 		intent.setClass(this.context, AdBrowserView.class);
 		this.context.startActivity(intent);
@@ -998,7 +998,7 @@ public abstract class BaseController implements Handler.Callback {
 		AdViewController.setInstance(adViewController);
 		Intent intent = new Intent();
 
-		intent.addFlags(268435456);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("browserurl", uri.toString());
 		intent.putExtra("istransparent", adViewController.visible);
 		intent.putExtra("isbanner", true);

@@ -215,14 +215,14 @@ public final class FullScreenAdController extends BaseController {
 	}
 
 	/**
-	 * Mode 0 replaces the file's contents, so the whole map is rewritten each time.
+	 * MODE_PRIVATE replaces the file's contents, so the whole map is rewritten each time.
 	 */
 	private void saveLocalImgList() {
 		OutputStreamWriter localOutputStreamWriter = null;
 		logWriter.writeLog("saveLocalFullScreenImgList");
 		FileOutputStream localFileOutputStream = null;
 		try {
-			localFileOutputStream = context.openFileOutput("adchinaFSImgs.fc", 0);
+			localFileOutputStream = context.openFileOutput("adchinaFSImgs.fc", Context.MODE_PRIVATE);
 			localOutputStreamWriter = new OutputStreamWriter(localFileOutputStream);
 			for (String key : (Set<String>) localImgMap.keySet()) {
 				localOutputStreamWriter.write(key);
@@ -367,7 +367,7 @@ public final class FullScreenAdController extends BaseController {
 									// An HTML5 ad is reported as received only when its page
 									// answers HTTP 200; any other code or an error reports failure
 									// instead.
-									if (code != 200) {
+									if (code != HttpURLConnection.HTTP_OK) {
 										LogUtil.addLog("webView url is error");
 										sendHandlerMessage(18, "url is wrong");
 									} else {
@@ -488,14 +488,14 @@ public final class FullScreenAdController extends BaseController {
 				Intent localIntent;
 				if (adKind != AdType.EAdHTML5 && adKind != AdType.EAdIHTML5) {
 					localIntent = new Intent();
-					localIntent.addFlags(268435456);
+					localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					localIntent.putExtra("ArgName", str);
 					localIntent.putExtra("mAdType", imageType.toString());
 					localIntent.setClass(context, FullScreenAdActivity.class);
 					context.startActivity(localIntent);
 				} else {
 					localIntent = new Intent();
-					localIntent.addFlags(268435456);
+					localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					localIntent.putExtra("ArgName", str);
 					localIntent.putExtra("mAdType", imageType.toString());
 					localIntent.setClass(context, FullScreenAdActivity.class);

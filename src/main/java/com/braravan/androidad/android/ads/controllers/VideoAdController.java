@@ -130,9 +130,9 @@ public final class VideoAdController extends BaseController {
       OutputStreamWriter writer = null;
 
       try {
-         // Mode 0 replaces the whole file on each save. A key or path containing a newline or
+         // MODE_PRIVATE replaces the whole file on each save. A key or path containing a newline or
          // "|||" would not read back as one entry.
-         os = this.context.openFileOutput("adchinaVideos.fc", 0);
+         os = this.context.openFileOutput("adchinaVideos.fc", Context.MODE_PRIVATE);
          writer = new OutputStreamWriter(os);
 
          for(String key : (Set<String>)this.localVideoMap.keySet()) {
@@ -533,9 +533,8 @@ public final class VideoAdController extends BaseController {
          this.adError = true;
          this.adReady = true;
          Intent intent = new Intent();
-         // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which is needed to start an activity from a
-         // non-activity context.
-         intent.addFlags(268435456);
+         // FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a non-activity context.
+         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
          intent.putExtra("ADUrl", playUrl);
          intent.putExtra("ArgName", argName);
          intent.setClass(this.context, AdVideoPlayerActivity.class);

@@ -2,6 +2,7 @@ package com.braravan.androidad.android.ads.views;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -55,7 +56,7 @@ public class AdBrowserView extends Activity {
 		chromeClient = new BrowserChromeClient(this);
 		webView.setWebChromeClient(chromeClient);
 		if (intent.getBooleanExtra("istransparent", false))
-			webView.setBackgroundColor(0);
+			webView.setBackgroundColor(Color.TRANSPARENT);
 		root.addView(webView, new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 
 		customViewContainer = new FrameLayout(this);

@@ -1,5 +1,6 @@
 package com.braravan.androidad.android.ads.views;
 
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -14,17 +15,17 @@ implements View.OnTouchListener
   }
 
   /**
-   * Action 0 is down and 1 is up. The button is highlighted while pressed.
+   * The button is highlighted while pressed.
    */
   public final boolean onTouch(View v, MotionEvent event)
   {
     switch (event.getAction())
     {
-    case 0:
+    case MotionEvent.ACTION_DOWN:
       this.browserView.forwardButton.setBackgroundColor(this.browserView.pressedColor);
       break;
-    case 1:
-      this.browserView.forwardButton.setBackgroundColor(0);
+    case MotionEvent.ACTION_UP:
+      this.browserView.forwardButton.setBackgroundColor(Color.TRANSPARENT);
       if ((this.browserView.webView != null) && (this.browserView.webView.canGoForward()))
         this.browserView.webView.goForward();
       break;

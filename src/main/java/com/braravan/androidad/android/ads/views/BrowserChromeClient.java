@@ -25,7 +25,7 @@ final class BrowserChromeClient extends WebChromeClient {
 	 */
 	public final void onProgressChanged(WebView view, int newProgress) {
 		if ((newProgress >= 80) && (this.browserView.loadingView != null)) {
-			this.browserView.loadingView.setVisibility(8);
+			this.browserView.loadingView.setVisibility(View.GONE);
 			this.browserView.loadingView.stopAnimation();
 		}
 		super.onProgressChanged(view, newProgress);
@@ -44,14 +44,14 @@ final class BrowserChromeClient extends WebChromeClient {
 	 */
 	public final void onShowCustomView(View view,
 			WebChromeClient.CustomViewCallback callback) {
-		this.browserView.webView.setVisibility(8);
+		this.browserView.webView.setVisibility(View.GONE);
 		if (this.browserView.customView != null) {
 			callback.onCustomViewHidden();
 		} else {
 			this.browserView.customViewContainer.addView(view);
 			this.browserView.customView = view;
 			this.browserView.customViewCallback = callback;
-			this.browserView.customViewContainer.setVisibility(0);
+			this.browserView.customViewContainer.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -63,13 +63,13 @@ final class BrowserChromeClient extends WebChromeClient {
 		if (this.browserView.customView == null) {
 			return;
 		}
-		this.browserView.customView.setVisibility(8);
+		this.browserView.customView.setVisibility(View.GONE);
 		this.browserView.customViewContainer
 				.removeView(this.browserView.customView);
 		this.browserView.customView = null;
-		this.browserView.customViewContainer.setVisibility(8);
+		this.browserView.customViewContainer.setVisibility(View.GONE);
 		this.browserView.customViewCallback.onCustomViewHidden();
-		this.browserView.webView.setVisibility(0);
+		this.browserView.webView.setVisibility(View.VISIBLE);
 	}
 
 	/**

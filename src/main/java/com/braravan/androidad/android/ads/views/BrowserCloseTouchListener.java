@@ -1,5 +1,6 @@
 package com.braravan.androidad.android.ads.views;
 
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -20,11 +21,11 @@ implements View.OnTouchListener
   {
     switch (event.getAction())
     {
-    case 0:
+    case MotionEvent.ACTION_DOWN:
       this.browserView.closeButton.setBackgroundColor(this.browserView.pressedColor);
       break;
-    case 1:
-      this.browserView.closeButton.setBackgroundColor(0);
+    case MotionEvent.ACTION_UP:
+      this.browserView.closeButton.setBackgroundColor(Color.TRANSPARENT);
       this.browserView.closeBrowser();
     }
     return true;

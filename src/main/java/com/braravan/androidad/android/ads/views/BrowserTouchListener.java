@@ -1,5 +1,6 @@
 package com.braravan.androidad.android.ads.views;
 
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -20,7 +21,7 @@ final class BrowserTouchListener implements View.OnTouchListener {
 			browser.backButton.setBackgroundColor(browser.pressedColor);
 			break;
 		case MotionEvent.ACTION_UP:
-			browser.backButton.setBackgroundColor(0);//透明
+			browser.backButton.setBackgroundColor(Color.TRANSPARENT);//透明
 			if(browser.webView!=null && browser.webView.canGoBack()){ 
 				browser.webView.goBack();	
 			}

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.util.Log;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -29,15 +30,14 @@ final class BrowserWebViewClient extends WebViewClient {
 				// Non-web schemes are handed off to other apps
 				Intent intent = new Intent("android.intent.action.VIEW",
 						Uri.parse(url));
-				// FLAG_ACTIVITY_NEW_TASK.
-				intent.addFlags(268435456);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				this.browserView.startActivity(intent);
 			}
 		} catch (Exception e) {
 		}
 		// Also runs when the above throws, as for a null url or no app for the scheme.
 		if (this.browserView.loadingView != null) {
-			this.browserView.loadingView.setVisibility(8);
+			this.browserView.loadingView.setVisibility(View.GONE);
 			this.browserView.loadingView.stopAnimation();
 		}
 		// Always true, so the WebView never loads a URL on its own.
@@ -66,7 +66,7 @@ final class BrowserWebViewClient extends WebViewClient {
 		}
 
 		if (this.browserView.loadingView != null) {
-			this.browserView.loadingView.setVisibility(8);
+			this.browserView.loadingView.setVisibility(View.GONE);
 			this.browserView.loadingView.stopAnimation();
 		}
 	}

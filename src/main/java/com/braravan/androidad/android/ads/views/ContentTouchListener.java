@@ -18,7 +18,7 @@ implements View.OnTouchListener
    */
   public final boolean onTouch(View v, MotionEvent event)
   {
-    if ((this.contentView.controller != null) && (event.getAction() == 0))
+    if ((this.contentView.controller != null) && (event.getAction() == MotionEvent.ACTION_DOWN))
       this.contentView.controller.handleTouch(this.contentView.position, event);
     return true;
   }

@@ -1,5 +1,6 @@
 package com.braravan.androidad.android.ads.views;
 
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -22,10 +23,10 @@ implements View.OnTouchListener
   {
     switch (event.getAction())
     {
-    case 0:
+    case MotionEvent.ACTION_DOWN:
       this.browserView.refreshButton.setBackgroundColor(this.browserView.pressedColor);
       break;
-    case 1:
+    case MotionEvent.ACTION_UP:
       // The refreshing flag and the icon must change together. BrowserWebViewClient.onPageFinished
       // also clears the flag and restores the refresh icon when a load ends.
       if (!this.browserView.refreshing)
@@ -42,8 +43,8 @@ implements View.OnTouchListener
         if (this.browserView.webView != null)
           this.browserView.webView.stopLoading();
       }
-      // Case 1 is the last case, so the missing break does not fall into anything.
-      this.browserView.refreshButton.setBackgroundColor(0);
+      // ACTION_UP is the last case, so the missing break does not fall into anything.
+      this.browserView.refreshButton.setBackgroundColor(Color.TRANSPARENT);
     }
     return true;
   }

@@ -1,6 +1,7 @@
 package com.braravan.androidad.android.ads.views.animations;
 
 import android.view.animation.AccelerateInterpolator;
+import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 
 import com.braravan.androidad.android.ads.views.ContentView;
@@ -19,8 +20,8 @@ public final class ScaleEffect
 
     public final void start()
     {
-      // Type 1 is Animation.RELATIVE_TO_SELF, so 0.5 scales about the view's centre.
-      ScaleAnimation animation = new ScaleAnimation(0.0F, 1.4F, 0.0F, 1.4F, 1, 0.5F, 1, 0.5F);
+      // 0.5 scales about the view's centre.
+      ScaleAnimation animation = new ScaleAnimation(0.0F, 1.4F, 0.0F, 1.4F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
       animation.setDuration(700L);
       animation.setFillAfter(true);
       animation.setInterpolator(new AccelerateInterpolator());

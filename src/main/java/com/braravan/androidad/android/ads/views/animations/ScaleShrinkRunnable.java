@@ -1,6 +1,7 @@
 package com.braravan.androidad.android.ads.views.animations;
 
 import android.view.animation.AccelerateInterpolator;
+import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 
 /**
@@ -22,7 +23,7 @@ final class ScaleShrinkRunnable implements Runnable
   public final void run()
   {
     ScaleAnimation animation =
-        new ScaleAnimation(1.4F, 0.8F, 1.4F, 0.8F, 1, 0.5F, 1, 0.5F);
+        new ScaleAnimation(1.4F, 0.8F, 1.4F, 0.8F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
     animation.setDuration(500L);
     animation.setFillAfter(true);
     animation.setInterpolator(new AccelerateInterpolator());
