@@ -40,8 +40,7 @@ public class Texture
 	   texCoordBuffer = null;
 	   indexBuffer = null;
 	   // Two triangles over the quad corners 0-3.
-	   short[] coords = {0, 1, 2, 1, 3, 2};
-	   indices = coords;
+	   indices = new short[] {0, 1, 2, 1, 3, 2};
 	   System.gc();
 	   Bitmap b = BitmapFactory.decodeResource(context.getResources(), textureResId);
 	   // measure keeps only the alpha channel, and the full bitmap is freed.

@@ -36,7 +36,7 @@ public final class AdConfigLoader {
                     // Keys match case-insensitively, and only the exact value "1" enables test
                     // mode.
                     if(key.toLowerCase().equals("isdotest"))
-                        config.setDoTest(value.equals("1") ? true : false);
+                        config.setDoTest(value.equals("1"));
                     else if(key.toLowerCase().equals("requesturl"))
                         config.setRequestUrl(value);
                     else if(key.toLowerCase().equals("reporturl"))

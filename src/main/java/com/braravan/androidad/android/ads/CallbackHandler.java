@@ -16,8 +16,7 @@ final class CallbackHandler implements Handler.Callback {
 	@Override
 	public boolean handleMessage(Message msg) {
 		try {
-			final AdCallback callback = this.callback;
-			callback.onResult(msg.obj);
+			this.callback.onResult(msg.obj);
 		} catch (Exception e) {
 		}
 		// Returning false lets the Handler's own handleMessage run as well.

@@ -25,17 +25,13 @@ final class ReportTask implements DelayedCallable {
 
 	@Override
 	public Object compute() {
-		final Context context = this.context;
-		final long adId = this.adId;
-		final AdConfig2 config = this.config;
 		final String network = Utils.getActiveNetworkType(context);
 		try {
 			// For example, ad id 42 and network "wifi" give "42|||wifi|||android", sent
 			// URL-encoded as "42%7C%7C%7Cwifi%7C%7C%7Candroid".
 			String arg = String.format("%s|||%s|||android", adId, network);
 			String url = Utils.concatString(config.getReportUrl(), "?args=", URLEncoder.encode(arg, "utf-8"));
-			AdCache cache = new AdCache(context);
-			cache.sendRequest(url);
+			new AdCache(context).sendRequest(url);
 		} catch (Exception e) {
 			return null;
 		}

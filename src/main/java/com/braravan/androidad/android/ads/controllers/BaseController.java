@@ -342,7 +342,7 @@ public abstract class BaseController implements Handler.Callback {
 			jsonObject = new JSONObject(sbBuffer.toString());
 
 			if (jsonObject.has("et")) {
-				int result = (int) jsonObject.getInt("et");
+				int result = jsonObject.getInt("et");
 				if (result == 0) {
 					if (jsonObject.has("lon")) {
 						AdConfig.longitude = jsonObject.getDouble("lon");
@@ -699,13 +699,13 @@ public abstract class BaseController implements Handler.Callback {
 								URLEncoder.encode(android.os.Build.BRAND,
 										"utf-8"),
 								URLEncoder.encode(
-										String.valueOf(AdConfig.longitude).toString(),
+										String.valueOf(AdConfig.longitude),
 										"utf-8"), URLEncoder.encode(
-										String.valueOf(AdConfig.latitude).toString(), "utf-8"),
+										String.valueOf(AdConfig.latitude), "utf-8"),
 								URLEncoder.encode(
-										String.valueOf(adWidth).toString(),
+										String.valueOf(adWidth),
 										"utf-8"), URLEncoder.encode(
-										String.valueOf(adHeight).toString(),
+										String.valueOf(adHeight),
 										"utf-8"), URLEncoder.encode(
 										Utils.getActiveNetworkType(context),
 										"utf-8"), URLEncoder
@@ -750,13 +750,13 @@ public abstract class BaseController implements Handler.Callback {
 										.toString(), "utf-8"),
 								URLEncoder.encode(android.os.Build.BRAND, "utf-8"),
 								URLEncoder.encode(
-										String.valueOf(AdConfig.longitude).toString(),
+										String.valueOf(AdConfig.longitude),
 										"utf-8"), URLEncoder.encode(
-										String.valueOf(AdConfig.latitude).toString(), "utf-8"),
+										String.valueOf(AdConfig.latitude), "utf-8"),
 								URLEncoder.encode(
-										String.valueOf(adWidth).toString(),
+										String.valueOf(adWidth),
 										"utf-8"), URLEncoder.encode(
-										String.valueOf(adHeight).toString(),
+										String.valueOf(adHeight),
 										"utf-8"), URLEncoder.encode(
 										Utils.getActiveNetworkType(context),
 										"utf-8"), URLEncoder

@@ -480,7 +480,7 @@ public final class VideoAdController extends BaseController {
 
             try {
                // Example: a delay of 1 sleeps 1000 ms, and 30 sleeps 30000 ms.
-               Thread.sleep((long)(this.retryDelay * 1000));
+               Thread.sleep(this.retryDelay * 1000);
             } catch (InterruptedException e) {
                ;
             } finally {
@@ -567,7 +567,7 @@ public final class VideoAdController extends BaseController {
          String params = this.buildMaParams() + "&tm=" + Utils.getNowTime("yyyyMMddHHmmss");
          TrackSender.sendTask(trackUrl, path, params);
          // Rebuilt only for the log line; sendTrack has already been called.
-         trackUrl = Utils.concatString(new Object[]{this.redirectUrl.toString(), "207", ",0,0,0", this.buildMaParams(), "&tm=", Utils.getNowTime("yyyyMMddHHmmss")});
+         trackUrl = Utils.concatString(this.redirectUrl.toString(), "207", ",0,0,0", this.buildMaParams(), "&tm=", Utils.getNowTime("yyyyMMddHHmmss"));
          logWriter.writeLog(Utils.concatString("send VideoStartedImpTrack to ", trackUrl));
       } catch (Exception e) {
          String errorInfo = Utils.concatString("Exceptions in onSendVideoStartedImpTrack, err = ", e.toString());
@@ -637,7 +637,7 @@ public final class VideoAdController extends BaseController {
             String path = "208";
             String paraValue =  this.buildMaParams() +  "&tm=" + Utils.getNowTime("yyyyMMddHHmmss");
             TrackSender.sendTask(url, path, paraValue);
-            url = Utils.concatString(new Object[]{this.redirectUrl.toString(), "208", ",0,0,0", this.buildMaParams(), "&tm=", Utils.getNowTime("yyyyMMddHHmmss")});
+            url = Utils.concatString(this.redirectUrl.toString(), "208", ",0,0,0", this.buildMaParams(), "&tm=", Utils.getNowTime("yyyyMMddHHmmss"));
             logWriter.writeLog(Utils.concatString("send VideoEndedImpTrack to ", url));
          } catch (Exception e) {
             errorInfo = Utils.concatString("Exceptions in onSendVideoEndedImpTrack, err = ", e.toString());
@@ -704,7 +704,7 @@ public final class VideoAdController extends BaseController {
          String params = buildMaParams();
          // The close track (path 209) carries no tm parameter, unlike 207 and 208.
          TrackSender.sendTask(trackUrl, path, params);
-         trackUrl = Utils.concatString(new Object[]{this.redirectUrl.toString(), "209", ",0,0,0", this.buildMaParams()});
+         trackUrl = Utils.concatString(this.redirectUrl.toString(), "209", ",0,0,0", this.buildMaParams());
          logWriter.writeLog(Utils.concatString("send VideoCloseClkTrack to ", trackUrl));
       } catch (Exception e) {
          errorInfo = Utils.concatString("Exceptions in onSendVideoCloseClkTrack, err = ", e.toString());
@@ -720,7 +720,7 @@ public final class VideoAdController extends BaseController {
 
    public final void onVideoClick() {
       logWriter.writeLog("++ onVideoClick");
-      logWriter.writeLog(Utils.concatString(new Object[]{"++ open ", this.clickUrl, " with browser"}));
+      logWriter.writeLog(Utils.concatString("++ open ", this.clickUrl, " with browser"));
       this.openUrlInBrowser(this.clickUrl.toString());
       logWriter.writeLog("-- open browser");
       // Click tracks are sent after the browser is opened.

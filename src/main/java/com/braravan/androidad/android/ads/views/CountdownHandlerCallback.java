@@ -19,8 +19,7 @@ final class CountdownHandlerCallback implements Handler.Callback {
 			FullScreenAdActivity.finishOnTimeUp(this.activity);
 		else if (this.activity.timerText != null) {
 			this.activity.timerText.setText("广告剩余");
-			this.activity.timerText.append(new StringBuilder(String
-					.valueOf(this.activity.seconds)).toString());
+			this.activity.timerText.append(String.valueOf(this.activity.seconds));
 			this.activity.timerText.append("秒");
 		}
 		// Returning false lets the Handler's own handleMessage run as well.

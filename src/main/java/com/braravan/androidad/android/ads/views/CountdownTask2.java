@@ -15,7 +15,6 @@ final class CountdownTask2 extends TimerTask {
 	 */
 	public final void run() {
 		this.activity.postMessage(this.activity.seconds);
-		FullScreenAdActivity flScreenAdActivity = this.activity;
-		flScreenAdActivity.seconds -= 1;
+		this.activity.seconds -= 1;
 	}
 }

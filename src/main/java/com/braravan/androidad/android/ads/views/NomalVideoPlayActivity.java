@@ -276,7 +276,6 @@ SurfaceHolder.Callback
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
-		Uri uri = videoUri;
 	        try {
 	        	if(mediaPlayer == null) {
 	        		mediaPlayer = new MediaPlayer();
@@ -288,7 +287,7 @@ SurfaceHolder.Callback
 				mediaPlayer.reset();
 				// 屏幕保持
 				mediaPlayer.setScreenOnWhilePlaying(true);
-				mediaPlayer.setDataSource(this, uri);
+				mediaPlayer.setDataSource(this, videoUri);
 				mediaPlayer.setDisplay(surfaceHolder);
 		        mediaPlayer.prepareAsync();
 	        } catch (IllegalArgumentException e) {
