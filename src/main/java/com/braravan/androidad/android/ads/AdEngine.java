@@ -150,10 +150,10 @@ public class AdEngine {
     }
 
     /**
-     * isPaused becomes the refresh-paused flag. The no-argument form passes false.
+     * autoRefresh keeps the request loop fetching after each ad. The no-argument form passes false.
      */
-    public void startFullScreenAd(boolean isPaused) {
-        this.getFullScreenAdController().setRefreshPaused(isPaused);
+    public void startFullScreenAd(boolean autoRefresh) {
+        this.getFullScreenAdController().setAutoRefresh(autoRefresh);
     }
 
     public void startVideoAd() {
@@ -161,10 +161,10 @@ public class AdEngine {
     }
 
     /**
-     * isPaused becomes the skip-refresh flag. The no-argument form passes false.
+     * autoRefresh keeps the request loop fetching after each ad. The no-argument form passes false.
      */
-    public void startVideoAd(boolean isPaused) {
-        this.getVideoAdController().setSkipRefresh(isPaused);
+    public void startVideoAd(boolean autoRefresh) {
+        this.getVideoAdController().setAutoRefresh(autoRefresh);
     }
 
     public void stopBannerAd() {

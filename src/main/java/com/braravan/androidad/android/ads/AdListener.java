@@ -6,7 +6,7 @@ import com.braravan.androidad.android.ads.views.AdView;
  * One listener serves every ad type. Banner callbacks receive the AdView they concern.
  */
 public interface AdListener {
-    public boolean OnRecvSms(AdView adView, String str);// 收到短信
+    public boolean OnRecvSms(AdView adView, String sms);// 收到短信
 
     public void onClickBanner(AdView adView);
 

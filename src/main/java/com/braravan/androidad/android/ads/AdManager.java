@@ -320,20 +320,20 @@ public class AdManager {
      * 配置分辨率
      */
     public static void setResolution(final DisplayMetrics dm) {
-        String stringBuffer;
+        String resolution;
         // When rotation is not tied to the screen, the shorter side comes first. Both 1920x1080
         // and 1080x1920 give "1080x1920". When it is tied, the current width and height are used
         // as they are. Square screens give the same string either way.
         if (!relateScreenRotate) {
             if (dm.widthPixels < dm.heightPixels) { // 竖屏幕
-                stringBuffer = Utils.concatString(dm.widthPixels, "x", dm.heightPixels);
+                resolution = Utils.concatString(dm.widthPixels, "x", dm.heightPixels);
             } else {
-                stringBuffer = Utils.concatString(dm.heightPixels, "x", dm.widthPixels);
+                resolution = Utils.concatString(dm.heightPixels, "x", dm.widthPixels);
             }
         } else {
-            stringBuffer = Utils.concatString(dm.widthPixels, "x", dm.heightPixels);
+            resolution = Utils.concatString(dm.widthPixels, "x", dm.heightPixels);
         }
-        setResolution(stringBuffer);
+        setResolution(resolution);
     }
 
     /**

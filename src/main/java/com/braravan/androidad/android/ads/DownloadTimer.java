@@ -3,10 +3,10 @@ package com.braravan.androidad.android.ads;
 import java.io.InputStream;
 
 final class DownloadTimer implements DelayedCallable {
-    DownloadTimer(MaterialLoadHandler materialLoadhandler, AdCache adCache, AdConfig2 material) {
+    DownloadTimer(MaterialLoadHandler materialLoadhandler, AdCache adCache, AdConfig2 config) {
         this.owner = materialLoadhandler;
         this.network = adCache;
-        this.material = material;
+        this.config = config;
     }
 
     /**
@@ -18,7 +18,7 @@ final class DownloadTimer implements DelayedCallable {
         InputStream inputStream = null;
         long beginTime = System.currentTimeMillis();
         try {
-             inputStream = this.network.openStream(material.getRequestUrl());
+             inputStream = this.network.openStream(config.getRequestUrl());
              // The text itself is discarded; reading it fully is the part that gets timed.
              Utils.convertStreamToString(inputStream);
         } catch (Exception e) {
@@ -31,5 +31,5 @@ final class DownloadTimer implements DelayedCallable {
 
 	final MaterialLoadHandler owner;
     private final AdCache network;
-    private final AdConfig2 material;
+    private final AdConfig2 config;
 }

@@ -56,7 +56,7 @@ public class GifEngine {
     /**
      * Recycles every frame bitmap and empties the list. Exceptions are swallowed.
      */
-    public final void recycle2() {
+    public final void recycle() {
         try {
             if (this.frames != null && this.frames.size() > 0)
                 for (int i = 0; i < this.frames.size(); i++)
@@ -66,11 +66,11 @@ public class GifEngine {
         }
     }
 
-    public final int getWidth2() {
+    public final int getWidth() {
         return this.width;
     }
 
-    public final int getHeight2() {
+    public final int getHeight() {
         return this.height;
     }
 

@@ -4,11 +4,11 @@ import android.graphics.Bitmap;
 
 //GIF图的基本结构
 public final class GifFrame {
-	public GifFrame(Bitmap b, int x, int y, int d) {
-		bitmap = b;
-		left = x;
-		top = y;
-		delay = d;
+	public GifFrame(Bitmap bitmap, int left, int top, int delay) {
+		this.bitmap = bitmap;
+		this.left = left;
+		this.top = top;
+		this.delay = delay;
 	}
 
 	/**
@@ -27,7 +27,7 @@ public final class GifFrame {
 	private int left;
 	private int top;
 	/**
-	 * Field initializers run before the constructor, so the constructor's d always replaces this
+	 * Field initializers run before the constructor, so the constructor's delay always replaces this
 	 * 100.
 	 */
 	private int delay = 100;

@@ -16,10 +16,10 @@ public class LogUtil {
     /**
      * Lines accumulate without limit until clearLog runs.
      */
-    public static void addLog(String e) {
+    public static void addLog(String line) {
         if (AdManager.ismLogShow()) {
-            sb.append(e + "\n");
-            Log.v(tag, e);
+            sb.append(line + "\n");
+            Log.v(tag, line);
             if (null != listener) {
                 listener.onChanged();
             }

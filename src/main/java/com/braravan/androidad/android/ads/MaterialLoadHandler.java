@@ -8,13 +8,13 @@ final class MaterialLoadHandler implements AdCallback {
     }
 
     @Override
-    public final void onResult(Object cacheKey) {
+    public final void onResult(Object result) {
         // Null configs and those without test mode are dropped. Only test mode starts a timed download, and
         // DownloadResultHandler receives that download's result.
-        if (cacheKey != null) {
-            AdConfig2 mat = (AdConfig2)cacheKey;
-            if (mat.isDoTest()) {
-                AdInitializer.runAsync(new DownloadTimer(this, new AdCache(this.context), mat), new DownloadResultHandler(this, this.context, mat));
+        if (result != null) {
+            AdConfig2 config = (AdConfig2)result;
+            if (config.isDoTest()) {
+                AdInitializer.runAsync(new DownloadTimer(this, new AdCache(this.context), config), new DownloadResultHandler(this, this.context, config));
             }
         }
     }

@@ -5,21 +5,21 @@ import android.content.Context;
 import java.net.URLEncoder;
 
 /**
- * Fire-and-forget report of one ad id; it always returns null, so the callback cannot tell success
+ * Fire-and-forget report of one download time; it always returns null, so the callback cannot tell success
  * from failure.
  */
 final class ReportTask implements DelayedCallable {
 
-	final DownloadResultHandler session;
+	final DownloadResultHandler owner;
 	private final Context context;
-	private final long adId;
+	private final long downloadTime;
 	private final AdConfig2 config;
 
-	ReportTask(DownloadResultHandler session, Context context,
-			long adId, AdConfig2 config) {
-		this.session = session;
+	ReportTask(DownloadResultHandler owner, Context context,
+			long downloadTime, AdConfig2 config) {
+		this.owner = owner;
 		this.context = context;
-		this.adId = adId;
+		this.downloadTime = downloadTime;
 		this.config = config;
 	}
 
@@ -27,9 +27,9 @@ final class ReportTask implements DelayedCallable {
 	public Object compute() {
 		final String network = Utils.getActiveNetworkType(context);
 		try {
-			// For example, ad id 42 and network "wifi" give "42|||wifi|||android", sent
+			// For example, a download time of 42 ms and network "wifi" give "42|||wifi|||android", sent
 			// URL-encoded as "42%7C%7C%7Cwifi%7C%7C%7Candroid".
-			String arg = String.format("%s|||%s|||android", adId, network);
+			String arg = String.format("%s|||%s|||android", downloadTime, network);
 			String url = Utils.concatString(config.getReportUrl(), "?args=", URLEncoder.encode(arg, "utf-8"));
 			new AdCache(context).sendRequest(url);
 		} catch (Exception e) {

@@ -4,17 +4,17 @@ import android.os.AsyncTask;
 
 /**
  * Requests one track URL in the background and ignores the answer. The three-part form requests
- * t1 + t2 + ",0,0,0" + t3.
+ * url + event + ",0,0,0" + params.
  */
 final class UrlRequestTask extends AsyncTask<Void, Void, Void> {
 	private final String url;
 
-	UrlRequestTask(String t1) {
-		this.url = t1;
+	UrlRequestTask(String url) {
+		this.url = url;
 	}
 
-	UrlRequestTask(String t1, String t2, String t3) {
-		this.url = Utils.concatString(t1, t2, ",0,0,0", t3);
+	UrlRequestTask(String url, String event, String params) {
+		this.url = Utils.concatString(url, event, ",0,0,0", params);
 	}
 
 	@Override

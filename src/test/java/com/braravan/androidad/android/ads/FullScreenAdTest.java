@@ -144,11 +144,11 @@ public class FullScreenAdTest {
 		Set<Object> frames = new HashSet<>();
 		until("the GIF animates", () -> {
 			GifEngine e = ReflectionHelpers.getField(gifView, "engine");
-			if (e != null && e.getWidth2() == 5)
+			if (e != null && e.getWidth() == 5)
 				frames.add(e.getCurrentFrame());
 			return frames.size() == 2;
 		});
-		c.onResumeAd(); // shown again: no second started or impression track
+		c.onAdDisplayed(); // shown again: no second started or impression track
 		idle(300);
 		assertEquals(1, server.find(TRK + "210,").size());
 		assertEquals(2, server.find(IMP).size());
@@ -311,14 +311,14 @@ public class FullScreenAdTest {
 		}
 		parse(c, "{\"type\":\"img\",\"imgt\":\"png\",\"cu\":\"" + CU + "\",\"itu\":\"a|||b\",\"rt\":9}");
 		assertEquals(CU, ReflectionHelpers.getField(c, "clickUrl").toString());
-		assertEquals(9, c.getSpaceId());
+		assertEquals(9, c.getRefreshTime());
 		parse(c, ""); // an empty body keeps the previous ad
 		assertEquals(CU, ReflectionHelpers.getField(c, "clickUrl").toString());
 		((List<String>) ReflectionHelpers.getField(c, "impressUrls")).add("x");
 		parse(c, "{\"type\":\"img\",\"imgt\":\"jpg\"}");
 		assertEquals("", ReflectionHelpers.getField(c, "clickUrl").toString() + ReflectionHelpers.getField(c, "itemUrl"));
 		assertTrue(((List<?>) ReflectionHelpers.getField(c, "impressUrls")).isEmpty());
-		assertEquals(0, c.getSpaceId());
+		assertEquals(0, c.getRefreshTime());
 	}
 
 	@Test

@@ -34,7 +34,7 @@ public final class AdViewController extends BaseController {
 	/**
 	 * Passed to the in-app browser as its transparency setting.
 	 */
-	public boolean visible = false;
+	public boolean transparent = false;
 	private ArrayList views = new ArrayList();
 	// An ad has been shown, so later results are reported as refreshes.
 	private boolean adShown = false;
@@ -107,7 +107,7 @@ public final class AdViewController extends BaseController {
 
 	@Override
 	public final void onRequestThread(InitThread thread) {
-		while (!stopped && !thread.initialized) {
+		while (!stopped && !thread.stopRequested) {
 			switch (receiveState) {
 				case EReceiveAd:
 					receiveAd();
@@ -223,7 +223,7 @@ public final class AdViewController extends BaseController {
 	 * Sends the action event in the background, with no handler for a result.
 	 */
 	@Override
-	public final void onResponseText(String event) {
+	public final void sendActionEvent(String event) {
 		AdInitializer.runAsync(new ActionEventSender(this, event), null);
 	}
 
@@ -245,7 +245,7 @@ public final class AdViewController extends BaseController {
 				logWriter.writeLog(e.toString());
 			}
 		}
-		onResponseText("3");
+		sendActionEvent("3");
 		sendThdTracks(clickUrls);
 		String type = buttonType.toString();
 		if (type.equalsIgnoreCase("call")) {
@@ -264,7 +264,7 @@ public final class AdViewController extends BaseController {
 	 * (BannerWebViewClient).
 	 */
 	@Override
-	public final void onResumeAd() {
+	public final void onAdDisplayed() {
 		sendHandlerMessage(17, "Displayed Banner Ad");
 	}
 
@@ -280,7 +280,7 @@ public final class AdViewController extends BaseController {
 				for (Object view : views)
 					((AdView) view).getContentView().show(adKind, msg.obj);
 				if (AdType.EAdHTML5 != adKind && AdType.EAdIHTML5 != adKind)
-					onResumeAd();
+					onAdDisplayed();
 				break;
 			case 17:
 				if (displayed)

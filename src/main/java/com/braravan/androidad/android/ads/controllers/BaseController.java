@@ -107,16 +107,16 @@ public abstract class BaseController implements Handler.Callback {
 	protected StringBuffer fullScreenImpUrl = new StringBuffer();
 	protected StringBuffer fullScreenClickTrack = new StringBuffer();
 	protected StringBuffer videoUrl = new StringBuffer();
-	protected StringBuffer startTime = new StringBuffer();
-	protected StringBuffer endTime = new StringBuffer();
-	protected StringBuffer contentTime = new StringBuffer();
+	protected StringBuffer startedTrackUrl = new StringBuffer();
+	protected StringBuffer endedTrackUrl = new StringBuffer();
+	protected StringBuffer closeTrackUrl = new StringBuffer();
 	protected StringBuffer trackingRef = new StringBuffer();
 	protected boolean started = false;
 	protected boolean stopped = false;
 	protected StringBuffer deviceId = new StringBuffer();
 	protected StringBuffer deviceIdType = new StringBuffer();
 	protected StringBuffer userKeyword = new StringBuffer();
-	protected StringBuffer userInterest = new StringBuffer();
+	protected StringBuffer phoneNumber = new StringBuffer();
 	protected StringBuffer spaceIdBuffer = new StringBuffer();
 	protected boolean adReady = false;
 	protected boolean adError = false;
@@ -180,8 +180,8 @@ public abstract class BaseController implements Handler.Callback {
 	 * null. The body is form-style text built by concatenation and sent as UTF-8.
 	 */
 	static InputStream postLbsRequest(int type, String json, String lct) {
-		InputStream stat = null;
-		String str;
+		InputStream response = null;
+		String body;
 		try {
 			HttpURLConnection connection = null;
 			URL url = null;
@@ -196,10 +196,10 @@ public abstract class BaseController implements Handler.Callback {
 			connection.setDoInput(true);
 			connection.setUseCaches(false);
 			connection.setRequestMethod("POST");
-			str = "type=" + String.valueOf(type) + "&json=" + URLEncoder.encode(json, "utf-8") + "&lct="
+			body = "type=" + String.valueOf(type) + "&json=" + URLEncoder.encode(json, "utf-8") + "&lct="
 					+ URLEncoder.encode(lct, "utf-8");
 			
-			byte[] data = str.getBytes("utf-8");
+			byte[] data = body.getBytes("utf-8");
 			connection.setRequestProperty("Connection", "close");
 			connection.setRequestProperty("Charset", "UTF-8");
 			
@@ -208,12 +208,12 @@ public abstract class BaseController implements Handler.Callback {
 			outputStream.write(data);
 			outputStream.close();
 			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-				stat = connection.getInputStream();
+				response = connection.getInputStream();
 			}
 		} catch (Exception e) {
 
 		}
-		return stat;
+		return response;
 	}
 
 	/**
@@ -489,9 +489,9 @@ public abstract class BaseController implements Handler.Callback {
 		}
 
 		this.videoUrl.append(getJsonString(jsonObject, "vdu"));
-		this.startTime.append(getJsonString(jsonObject, "st"));
-		this.endTime.append(getJsonString(jsonObject, "et"));
-		this.contentTime.append(getJsonString(jsonObject, "ct"));
+		this.startedTrackUrl.append(getJsonString(jsonObject, "st"));
+		this.endedTrackUrl.append(getJsonString(jsonObject, "et"));
+		this.closeTrackUrl.append(getJsonString(jsonObject, "ct"));
 		this.trackingRef.append(getJsonString(jsonObject, "tsr"));
 
 		// spaceAd and spaceCode are not reset or filled by this parser, so they log whatever they
@@ -604,9 +604,9 @@ public abstract class BaseController implements Handler.Callback {
 		this.fullScreenImpUrl.setLength(0);
 		this.fullScreenClickTrack.setLength(0);
 		this.videoUrl.setLength(0);
-		this.startTime.setLength(0);
-		this.endTime.setLength(0);
-		this.contentTime.setLength(0);
+		this.startedTrackUrl.setLength(0);
+		this.endedTrackUrl.setLength(0);
+		this.closeTrackUrl.setLength(0);
 		this.trackingRef.setLength(0);
 	}
 
@@ -628,7 +628,7 @@ public abstract class BaseController implements Handler.Callback {
 					URLEncoder.encode(String.format("%s,%s,%s,%s,%s,%s,%s,%s",
 							URLEncoder.encode(sdkVer, "utf-8"),
 							URLEncoder.encode(androidVer, "utf-8"),
-							URLEncoder.encode(this.userInterest.toString(),
+							URLEncoder.encode(this.phoneNumber.toString(),
 									"utf-8"),
 							URLEncoder.encode(this.userKeyword.toString(),
 									"utf-8"),
@@ -806,20 +806,20 @@ public abstract class BaseController implements Handler.Callback {
 		
 	}
 
-	public void onResponseText(String responseText){
+	public void sendActionEvent(String event){
 		
 	}
 	
 	
-	public void onViewAttached(View v){
+	public void onAdTouched(View v){
 		
 	}
 	
-	public void onResumeAd(){
+	public void onAdDisplayed(){
 		
 	}
 	
-	public void onPauseAd(){
+	public void onAdClicked(){
 		
 	}
 	
@@ -860,7 +860,7 @@ public abstract class BaseController implements Handler.Callback {
 	}
 
 	/**
-	 * The running request thread is not interrupted; it is only flagged through initialized and
+	 * The running request thread is not interrupted; it is only flagged through stopRequested and
 	 * the reference is dropped. Errors from the log writer cleanup are swallowed, so onStopped
 	 * always runs.
 	 */
@@ -872,7 +872,7 @@ public abstract class BaseController implements Handler.Callback {
 		this.adError = false;
 		try {
 			if (this.requestThread != null && this.requestThread.isAlive()) {
-				this.requestThread.initialized = true;
+				this.requestThread.stopRequested = true;
 				this.requestThread = null;
 			}
 
@@ -986,7 +986,7 @@ public abstract class BaseController implements Handler.Callback {
 
 	/**
 	 * The controller is registered through setInstance before the activity starts so the browser
-	 * view can reach it. Its visible flag is passed as the transparency setting. Neither url nor
+	 * view can reach it. Its transparent flag is passed as the transparency setting. Neither url nor
 	 * adViewController may be null.
 	 */
 	public final void openBrowserView(final String url,
@@ -1000,7 +1000,7 @@ public abstract class BaseController implements Handler.Callback {
 
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("browserurl", uri.toString());
-		intent.putExtra("istransparent", adViewController.visible);
+		intent.putExtra("istransparent", adViewController.transparent);
 		intent.putExtra("isbanner", true);
 		intent.setClass(this.context, AdBrowserView.class);
 		this.context.startActivity(intent);

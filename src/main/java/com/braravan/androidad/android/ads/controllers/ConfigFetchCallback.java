@@ -3,8 +3,8 @@ package com.braravan.androidad.android.ads.controllers;
 import com.braravan.androidad.android.ads.StringCallback;
 
 final class ConfigFetchCallback implements StringCallback {
-    ConfigFetchCallback(ConfigFetchThread configeFetchThread) {
-        this.thread = configeFetchThread;
+    ConfigFetchCallback(ConfigFetchThread thread) {
+        this.thread = thread;
     }
 
     @Override

@@ -3,18 +3,18 @@ package com.braravan.androidad.android.ads.controllers;
 import com.braravan.androidad.android.ads.AdRequest;
 
 final class ConfigFetchThread extends Thread {
-    ConfigFetchThread(BaseController controller2, AdRequest adRequest) {
-        this.controller = controller2;
-        this.queue = adRequest;
+    ConfigFetchThread(BaseController controller, AdRequest adRequest) {
+        this.controller = controller;
+        this.adRequest = adRequest;
     }
 
     @Override
     public final void run() {
         // Runs the fetch on this thread. The fetched text reaches BaseController.fetchLocation
         // with an empty second argument.
-        this.queue.fetch(new ConfigFetchCallback(this));
+        this.adRequest.fetch(new ConfigFetchCallback(this));
     }
 
 	final BaseController controller;
-    private final AdRequest queue;
+    private final AdRequest adRequest;
 }

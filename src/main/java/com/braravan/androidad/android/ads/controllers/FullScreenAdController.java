@@ -44,10 +44,10 @@ public final class FullScreenAdController extends BaseController {
 	// pending showFullScreenAd arguments, keyed by a random id
 	private HashMap argMap = new HashMap();
 	private boolean startedTrackSent = false;
-	private boolean refreshPaused = false;
+	private boolean autoRefresh = false;
 
-	private FullScreenAdController(Context paramContext) {
-		super(paramContext);
+	private FullScreenAdController(Context context) {
+		super(context);
 	}
 
 	/**
@@ -57,9 +57,9 @@ public final class FullScreenAdController extends BaseController {
 		return instance;
 	}
 
-	public static FullScreenAdController getInstance(Context paramContext) {
+	public static FullScreenAdController getInstance(Context context) {
 		if (instance == null)
-			instance = new FullScreenAdController(paramContext);
+			instance = new FullScreenAdController(context);
 		return instance;
 	}
 
@@ -67,16 +67,16 @@ public final class FullScreenAdController extends BaseController {
 		logWriter.writeLog("++ onGetImgMaterial");
 		setReceiveState(AdState.EIdle);
 		try {
-			String str = imageUrl.toString();
+			String imgUrl = imageUrl.toString();
 			// An image already in the cache map is not downloaded again.
-			if (AdType.EAdNONE != adKind && !localImgMap.containsKey(str)) {
+			if (AdType.EAdNONE != adKind && !localImgMap.containsKey(imgUrl)) {
 				try {
-					logWriter.writeLog(Utils.concatString("++ start to download FullScreen Img file", str));
+					logWriter.writeLog(Utils.concatString("++ start to download FullScreen Img file", imgUrl));
 					File dir = new File(AdConfig.FS_IMG_DIR);
 					if (!dir.exists())
 						dir.mkdirs();
 					if (dir.exists()) {
-						InputStream in = adCache.openStream(str);
+						InputStream in = adCache.openStream(imgUrl);
 						// The name uses a timestamp to the second plus "fsImg.tmp"; an existing
 						// file of that name is replaced.
 						File file = new File(dir, Utils.concatString(Utils.getNowTime("yyyyMMddHHmmss"), "fsImg.tmp"));
@@ -93,35 +93,35 @@ public final class FullScreenAdController extends BaseController {
 										break;
 									out.write(buffer, 0, read);
 								}
-							} catch (Exception localException) {
+							} catch (Exception e) {
 								// A partial file is removed so the map never points at an
 								// incomplete image.
 								if (file.exists())
 									file.delete();
-								throw localException;
+								throw e;
 							}
 						} finally {
 							adCache.closeStream(in);
 							Utils.closeStream(out);
 						}
 						// Recorded only after the whole stream has been copied.
-						localImgMap.put(str, file.getAbsolutePath());
+						localImgMap.put(imgUrl, file.getAbsolutePath());
 						saveLocalImgList();
 					}
-				} catch (Exception localException) {
+				} catch (Exception e) {
 					String msg = Utils.concatString("Failed to download FullScreen Img file, err = ",
-							localException.toString());
+							e.toString());
 					logWriter.writeLog(msg);
 					Log.e("AdSdkError", msg);
 					// Without the image there is no ad to show, so the outer catch reports failure.
-					throw localException;
+					throw e;
 				}
 				logWriter.writeLog("++ load remote fullscreen img");
 			}
 			// Code 19 reaches the received branch of handleMessage.
 			sendHandlerMessage(19, "Received FullScreen Ad");
-		} catch (Exception localException) {
-			String msg = Utils.concatString("Failed to get fullscreen ad material, err = ", localException.toString());
+		} catch (Exception e) {
+			String msg = Utils.concatString("Failed to get fullscreen ad material, err = ", e.toString());
 			sendHandlerMessage(18, msg);
 			logWriter.writeLog(msg);
 			Log.e("AdSdkError", msg);
@@ -136,8 +136,8 @@ public final class FullScreenAdController extends BaseController {
 			TrackSender.sendTask(redirectUrl.toString(), "2", buildMaParams());
 			String str = Utils.concatString(redirectUrl.toString(), "2", ",0,0,0", buildMaParams());
 			logWriter.writeLog(Utils.concatString("send FullScreenImpTrack to ", str));
-		} catch (Exception localException) {
-			String str = Utils.concatString("Exceptions in onSendFullScreenImpTrack, err = ", localException.toString());
+		} catch (Exception e) {
+			String str = Utils.concatString("Exceptions in onSendFullScreenImpTrack, err = ", e.toString());
 			logWriter.writeLog(str);
 			Log.e("AdSdkError", str);
 		} finally {
@@ -163,9 +163,9 @@ public final class FullScreenAdController extends BaseController {
 				impressUrls.removeLast();
 				TrackSender.sendTask(str);
 				logWriter.writeLog(Utils.concatString("send FullScreenThdImpTrack to ", str));
-			} catch (Exception localException) {
+			} catch (Exception e) {
 				String str = Utils.concatString("Failed to onSendFullScreenThdImpTrack, err = ",
-						localException.toString());
+						e.toString());
 				logWriter.writeLog(str);
 				Log.e("AdSdkError", str);
 			} finally {
@@ -189,9 +189,9 @@ public final class FullScreenAdController extends BaseController {
 				clickUrls.removeLast();
 				TrackSender.sendTask(str);
 				logWriter.writeLog(Utils.concatString("send FullScreenThdClkTrack to ", str));
-			} catch (Exception localException) {
+			} catch (Exception e) {
 				String str = Utils.concatString("Failed to onSendFullScreenThdClkTrack, err = ",
-						localException.toString());
+						e.toString());
 				logWriter.writeLog(str);
 				Log.e("AdSdkError", str);
 			} finally {
@@ -208,9 +208,9 @@ public final class FullScreenAdController extends BaseController {
 		File dir = new File(AdConfig.FS_IMG_DIR);
 		if (!dir.exists())
 			return;
-		for (File localFile : dir.listFiles()) {
-			if (!localImgMap.containsValue(localFile.getAbsolutePath()))
-				localFile.delete();
+		for (File file : dir.listFiles()) {
+			if (!localImgMap.containsValue(file.getAbsolutePath()))
+				file.delete();
 		}
 	}
 
@@ -218,80 +218,80 @@ public final class FullScreenAdController extends BaseController {
 	 * MODE_PRIVATE replaces the file's contents, so the whole map is rewritten each time.
 	 */
 	private void saveLocalImgList() {
-		OutputStreamWriter localOutputStreamWriter = null;
+		OutputStreamWriter writer = null;
 		logWriter.writeLog("saveLocalFullScreenImgList");
-		FileOutputStream localFileOutputStream = null;
+		FileOutputStream fileOut = null;
 		try {
-			localFileOutputStream = context.openFileOutput("adchinaFSImgs.fc", Context.MODE_PRIVATE);
-			localOutputStreamWriter = new OutputStreamWriter(localFileOutputStream);
+			fileOut = context.openFileOutput("adchinaFSImgs.fc", Context.MODE_PRIVATE);
+			writer = new OutputStreamWriter(fileOut);
 			for (String key : (Set<String>) localImgMap.keySet()) {
-				localOutputStreamWriter.write(key);
-				localOutputStreamWriter.write("|||");
-				localOutputStreamWriter.write((String) localImgMap.get(key));
-				localOutputStreamWriter.write("\n");
+				writer.write(key);
+				writer.write("|||");
+				writer.write((String) localImgMap.get(key));
+				writer.write("\n");
 			}
-			localOutputStreamWriter.flush();
-		} catch (Exception localException) {
+			writer.flush();
+		} catch (Exception e) {
 			logWriter.writeLog(Utils.concatString("Exceptions in saveLocalFullScreenImgList, err = ",
-					localException.toString()));
+					e.toString()));
 		} finally {
 			try {
-				if (localOutputStreamWriter != null)
-					localOutputStreamWriter.close();
-				if (localFileOutputStream != null)
-					localFileOutputStream.close();
-			} catch (IOException localIOException) {
+				if (writer != null)
+					writer.close();
+				if (fileOut != null)
+					fileOut.close();
+			} catch (IOException e) {
 			}
 		}
 	}
 
-	public final void showAdAsync(Context paramContext, String paramString1) {
+	public final void finishFullScreenAd(Context context, String argName) {
 		Object val = null;
 		// The pending argument is removed whether or not a listener is set.
-		if (argMap.containsKey(paramString1)) {
-			val = argMap.get(paramString1);
-			argMap.remove(paramString1);
+		if (argMap.containsKey(argName)) {
+			val = argMap.get(argName);
+			argMap.remove(argName);
 		}
 
 		// Without a finish listener nothing is scheduled.
 		if (finishListener != null) {
-			AdInitializer.runAsync(new DelayTask(this), new FinishedHandler(this, paramContext, val));
+			AdInitializer.runAsync(new DelayTask(this), new FinishedHandler(this, context, val));
 		}
 	}
 
 	/**
-	 * Attaching a view runs the same browser-and-click-track path as onPauseAd.
+	 * A touch on the web view runs the same browser-and-click-track path as onAdClicked.
 	 */
 	@Override
-	public final void onViewAttached(View paramView) {
+	public final void onAdTouched(View view) {
 		try {
-			onPauseAd();
+			onAdClicked();
 		} catch (Exception e) {
 			String str = "Failed to FullScreenAdActivity.onTouchEvent, err = " + e.toString();
 			logWriter.writeLog(str);
 		}
 	}
 
-	public final void showFullScreenAdImg(View paramView, TimerStarter paramTimerStarter) {
+	public final void showFullScreenAdImg(View view, TimerStarter timerStarter) {
 		logWriter.writeLog("++ showFullScreenAdImg");
 		// The local path is looked up by the buffered remote URL. It is null if the image was
 		// never cached.
-		String str = (String) localImgMap.get(adBuffer.getBuffer().toString());
+		String localPath = (String) localImgMap.get(adBuffer.getBuffer().toString());
 		try {
 			if (AdType.EAdJPG == adKind) {
-				AdInitializer.runAsync(new JpgMaterialLoader(this, str),
-						new JpgDisplayHandler(this, paramView, paramTimerStarter));
+				AdInitializer.runAsync(new JpgMaterialLoader(this, localPath),
+						new JpgDisplayHandler(this, view, timerStarter));
 			} else if (AdType.EAdPNG == adKind) {
-				AdInitializer.runAsync(new GifBitmapLoader(this, str),
-						new PngDisplayHandler(this, paramView, paramTimerStarter));
+				AdInitializer.runAsync(new PngMaterialLoader(this, localPath),
+						new PngDisplayHandler(this, view, timerStarter));
 			} else if (AdType.EAdGIF == adKind) {
-				AdInitializer.runAsync(new GifEngineLoader(this, str),
-						new GifDisplayHandler(this, paramView, paramTimerStarter));
+				AdInitializer.runAsync(new GifEngineLoader(this, localPath),
+						new GifDisplayHandler(this, view, timerStarter));
 			} else if (AdType.EAdHTML5 != adKind && AdType.EAdIHTML5 != adKind) {
 				sendHandlerMessage(18, "Invalidate mAdModel");
 			} else {
 				// HTML5 types expect the view to be an AdWebView.
-				AdWebView webView = (AdWebView) paramView;
+				AdWebView webView = (AdWebView) view;
 				String url = adBuffer.getBuffer().toString();
 				if (url.length() > 0) {
 					// For example, "page" becomes "page?1=1&sensor=1&display=android", and
@@ -303,8 +303,8 @@ public final class FullScreenAdController extends BaseController {
 				}
 				webView.loadUrl(url);
 			}
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		} finally {
 			Utils.closeStream((InputStream) null);
 			Utils.closeStream((OutputStream) null);
@@ -312,13 +312,13 @@ public final class FullScreenAdController extends BaseController {
 		logWriter.writeLog("-- showFullScreenAdImg");
 	}
 
-	public final void setFinishListener(AdFullScreenFinishListener paramAdFullScreenFinishListener) {
-		finishListener = paramAdFullScreenFinishListener;
+	public final void setFinishListener(AdFullScreenFinishListener listener) {
+		finishListener = listener;
 	}
 
 	@Override
-	public final void onRequestThread(InitThread paramThread) {
-		while (!stopped && !paramThread.initialized) {
+	public final void onRequestThread(InitThread thread) {
+		while (!stopped && !thread.stopRequested) {
 			switch (receiveState) {
 				case EReceiveAd: {
 					logWriter.writeLog("++ onReceiveFullScreenAd");
@@ -343,9 +343,9 @@ public final class FullScreenAdController extends BaseController {
 						} else {
 							String params = buildRequestParams();
 							logWriter.writeLog(Utils.concatString("AdserverUrl:", params));
-							String url2 = UrlUtil.getUrl2();
+							String url = UrlUtil.getUrl2();
 							spaceIdBuffer.toString();
-							stream = adCache.requestAd(url2, params);
+							stream = adCache.requestAd(url, params);
 						}
 						parseAdResponse(stream);
 						if (imageUrl.length() > 0) {
@@ -357,10 +357,10 @@ public final class FullScreenAdController extends BaseController {
 								&& AdType.EAdGIF != adKind) {
 							if (AdType.EAdHTML5 != adKind && AdType.EAdIHTML5 != adKind)
 								throw new Exception("No ads meet the needs of targeting condition");
-							String str = imageUrl.toString();
-							if (str != null && !str.equals("")) {
+							String pageUrl = imageUrl.toString();
+							if (pageUrl != null && !pageUrl.equals("")) {
 								try {
-									URL url = new URL(str);
+									URL url = new URL(pageUrl);
 									HttpURLConnection check = (HttpURLConnection) url.openConnection();
 									int code = check.getResponseCode();
 									check.disconnect();
@@ -373,7 +373,7 @@ public final class FullScreenAdController extends BaseController {
 									} else {
 										sendHandlerMessage(19, url);
 									}
-								} catch (Exception localException) {
+								} catch (Exception e) {
 									sendHandlerMessage(18, "url is wrong");
 								}
 							} else {
@@ -382,16 +382,16 @@ public final class FullScreenAdController extends BaseController {
 							}
 						} else {
 							logWriter.writeLog("loadLocalFullScreenImgList");
-							FileInputStream localFileInputStream = null;
-							InputStreamReader localInputStreamReader = null;
+							FileInputStream fileIn = null;
+							InputStreamReader reader = null;
 							try {
 								// The buffer is sized by the file's byte length, which is at least
 								// its character count. A missing file throws before the map is
 								// cleared, so the in-memory entries are kept.
 								char[] content = new char[(int) context.getFileStreamPath("adchinaFSImgs.fc").length()];
-								localFileInputStream = context.openFileInput("adchinaFSImgs.fc");
-								localInputStreamReader = new InputStreamReader(localFileInputStream);
-								localInputStreamReader.read(content);
+								fileIn = context.openFileInput("adchinaFSImgs.fc");
+								reader = new InputStreamReader(fileIn);
+								reader.read(content);
 								String text = new String(content);
 								localImgMap.clear();
 								// Each line is "remoteUrl|||localPath", as written by
@@ -405,22 +405,22 @@ public final class FullScreenAdController extends BaseController {
 									if (file.exists() && !Utils.isCachedFileTimeout(file.getName()))
 										localImgMap.put(key, path);
 								}
-							} catch (Exception localException) {
+							} catch (Exception e) {
 								logWriter.writeLog(Utils.concatString("Exceptions in loadLocalFullScreenImgList , err = ",
-										localException.toString()));
+										e.toString()));
 							} finally {
 								try {
-									if (localInputStreamReader != null)
-										localInputStreamReader.close();
-									if (localFileInputStream != null)
-										localFileInputStream.close();
+									if (reader != null)
+										reader.close();
+									if (fileIn != null)
+										fileIn.close();
 									// Runs even when loading failed. Any file in the cache
 									// directory the map no longer names is deleted, including
 									// leftover temp files.
 									deleteUnusedImgFiles();
-								} catch (IOException localIOException) {
+								} catch (IOException e) {
 									logWriter.writeLog(Utils.concatString("Exceptions in loadLocalBannerImgList , err = ",
-											localIOException.toString()));
+											e.toString()));
 								}
 							}
 							// The download happens on the next loop pass, in onGetImgMaterial.
@@ -432,11 +432,11 @@ public final class FullScreenAdController extends BaseController {
 						// display.
 						refreshDelay = 1;
 						startedTrackSent = false;
-					} catch (Exception localException) {
+					} catch (Exception e) {
 						String str = Utils.concatString("Exceptions in onReceiveFullScreenAd, err = No ads meet the needs of targeting condition");
 						sendHandlerMessage(18, str);
-						logWriter.writeLog(str + "=" + localException.toString());
-						LogUtil.addLog("onReceiveAd error =" + localException.toString());
+						logWriter.writeLog(str + "=" + e.toString());
+						LogUtil.addLog("onReceiveAd error =" + e.toString());
 						Log.e("AdSdkError", str);
 					} finally {
 						adCache.closeStream(stream);
@@ -448,14 +448,14 @@ public final class FullScreenAdController extends BaseController {
 					onGetImgMaterial();
 					break;
 				case ERefreshAd:
-					// Unless paused, stopRequest ends the loop after this pass (the next startRequest
-					// requests again); the wait and the move back to EReceiveAd still happen.
-					if (!refreshPaused)
+					// Unless autoRefresh is set, stopRequest ends the loop after this pass (the next
+					// startRequest requests again); the wait and the move back to EReceiveAd still happen.
+					if (!autoRefresh)
 						stopRequest();
 					logWriter.writeLog("++ onRefreshAd");
 					try {
 						Thread.sleep(refreshDelay * 1000);
-					} catch (InterruptedException localInterruptedException) {
+					} catch (InterruptedException e) {
 					} finally {
 						// Even an interrupted wait moves on to the next request.
 						setReceiveState(AdState.EReceiveAd);
@@ -468,59 +468,59 @@ public final class FullScreenAdController extends BaseController {
 			try {
 				// Each loop pass pauses 50 ms so an idle state does not spin.
 				Thread.sleep(50L);
-			} catch (InterruptedException localInterruptedException) {
+			} catch (InterruptedException e) {
 			}
 		}
 	}
 
-	public final void showFullScreenAd(Object paramObject) {
+	public final void showFullScreenAd(Object arg) {
 		if (logWriter != null)
 			logWriter.writeLog(Utils.concatString("++ showFullScreenAd arg =",
-					(paramObject == null) ? "" : paramObject));
+					(arg == null) ? "" : arg));
 		// The caller's argument is stored under a random id and only the id travels in the intent
 		// or the async request. A null argument is not stored.
-		String str = UUID.randomUUID().toString();
-		if (paramObject != null)
-			argMap.put(str, paramObject);
+		String argName = UUID.randomUUID().toString();
+		if (arg != null)
+			argMap.put(argName, arg);
 		try {
 			if (adBuffer != null && !adBuffer.isFlag()
 					&& adBuffer.getBuffer().toString().length() > 0) {
-				Intent localIntent;
+				Intent intent;
 				if (adKind != AdType.EAdHTML5 && adKind != AdType.EAdIHTML5) {
-					localIntent = new Intent();
-					localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					localIntent.putExtra("ArgName", str);
-					localIntent.putExtra("mAdType", imageType.toString());
-					localIntent.setClass(context, FullScreenAdActivity.class);
-					context.startActivity(localIntent);
+					intent = new Intent();
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent.putExtra("ArgName", argName);
+					intent.putExtra("mAdType", imageType.toString());
+					intent.setClass(context, FullScreenAdActivity.class);
+					context.startActivity(intent);
 				} else {
-					localIntent = new Intent();
-					localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					localIntent.putExtra("ArgName", str);
-					localIntent.putExtra("mAdType", imageType.toString());
-					localIntent.setClass(context, FullScreenAdActivity.class);
-					context.startActivity(localIntent);
+					intent = new Intent();
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent.putExtra("ArgName", argName);
+					intent.putExtra("mAdType", imageType.toString());
+					intent.setClass(context, FullScreenAdActivity.class);
+					context.startActivity(intent);
 				}
 			} else {
 				// With no unused ad ready, showing is handed to a background wait.
-				showAdAsync(context, str);
+				finishFullScreenAd(context, argName);
 			}
-		} catch (Exception localException) {
-			String str2 = Utils.concatString("Exceptions in onReceiveFullScreenAd, err = ", localException.toString());
-			sendHandlerMessage(18, str2);
-			logWriter.writeLog(str2);
-			Log.e("AdSdkError", str2);
+		} catch (Exception e) {
+			String errMsg = Utils.concatString("Exceptions in onReceiveFullScreenAd, err = ", e.toString());
+			sendHandlerMessage(18, errMsg);
+			logWriter.writeLog(errMsg);
+			Log.e("AdSdkError", errMsg);
 		}
 		if (logWriter != null)
 			logWriter.writeLog(Utils.concatString("-- showFullScreenAd arg =",
-					(paramObject == null) ? "" : paramObject));
+					(arg == null) ? "" : arg));
 	}
 
 	/**
 	 * Also restarts requesting through startRequest.
 	 */
-	public final void setRefreshPaused(boolean paramBoolean) {
-		this.refreshPaused = paramBoolean;
+	public final void setAutoRefresh(boolean autoRefresh) {
+		this.autoRefresh = autoRefresh;
 		startRequest();
 	}
 
@@ -532,8 +532,8 @@ public final class FullScreenAdController extends BaseController {
 			TrackSender.sendTask(redirectUrl.toString(), "212", buildMaParams());
 			String str = Utils.concatString(redirectUrl.toString(), "212", ",0,0,0", buildMaParams());
 			logWriter.writeLog(Utils.concatString("send FullScreenEndedTrack to ", str));
-		} catch (Exception localException) {
-			String str = Utils.concatString("Exceptions in onSendFullScreenEndedTrack, err = ", localException.toString());
+		} catch (Exception e) {
+			String str = Utils.concatString("Exceptions in onSendFullScreenEndedTrack, err = ", e.toString());
 			logWriter.writeLog(str);
 			Log.e("AdSdkError", str);
 		} finally {
@@ -554,8 +554,8 @@ public final class FullScreenAdController extends BaseController {
 			TrackSender.sendTask(redirectUrl.toString(), "211", buildMaParams());
 			String str = Utils.concatString(redirectUrl.toString(), "211", ",0,0,0", buildMaParams());
 			logWriter.writeLog(Utils.concatString("send BtnClkTrack to ", str));
-		} catch (Exception localException) {
-			String str = Utils.concatString("Exceptions in onSendFullScreenCloseTrack, err = ", localException.toString());
+		} catch (Exception e) {
+			String str = Utils.concatString("Exceptions in onSendFullScreenCloseTrack, err = ", e.toString());
 			logWriter.writeLog(str);
 			Log.e("AdSdkError", str);
 		} finally {
@@ -572,18 +572,18 @@ public final class FullScreenAdController extends BaseController {
 	 * Runs in the background with no handler for a result.
 	 */
 	@Override
-	public final void onResponseText(String paramString) {
-		AdInitializer.runAsync(new ActionEventReporter(this, paramString), null);
+	public final void sendActionEvent(String event) {
+		AdInitializer.runAsync(new ActionEventReporter(this, event), null);
 	}
 
 	/**
 	 * Parses refreshTime and returns 0 when it is empty or not a number.
 	 */
-	public final int getSpaceId() {
+	public final int getRefreshTime() {
 		int value = 0;
 		try {
 			value = Integer.valueOf(refreshTime.toString());
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		return value;
 	}
@@ -600,7 +600,7 @@ public final class FullScreenAdController extends BaseController {
 	}
 
 	@Override
-	public final void onResumeAd() {
+	public final void onAdDisplayed() {
 		sendHandlerMessage(17, "Displayd FullScreen Ad");
 	}
 
@@ -608,7 +608,7 @@ public final class FullScreenAdController extends BaseController {
 	 * Opens clickUrl in the browser, then sends all pending third-party click tracks.
 	 */
 	@Override
-	public final void onPauseAd() {
+	public final void onAdClicked() {
 		logWriter.writeLog("++ onClickFullScreenAd");
 		logWriter.writeLog("++ open " + clickUrl + " with browser");
 		openUrlInBrowser(clickUrl.toString());
@@ -618,14 +618,14 @@ public final class FullScreenAdController extends BaseController {
 	}
 
 	@Override
-	public final boolean handleMessage(Message paramMessage) {
-		switch (paramMessage.what) {
+	public final boolean handleMessage(Message msg) {
+		switch (msg.what) {
 			case 18:
 				if (adListener != null) {
 					try {
 						adListener.onFailedToReceiveFullScreenAd();
-					} catch (Exception localException) {
-						logWriter.writeLog(localException.toString());
+					} catch (Exception e) {
+						logWriter.writeLog(e.toString());
 					}
 				}
 				adReady = false;
@@ -641,8 +641,8 @@ public final class FullScreenAdController extends BaseController {
 				if (adListener != null) {
 					try {
 						adListener.onDisplayFullScreenAd();
-					} catch (Exception localException) {
-						logWriter.writeLog(localException.toString());
+					} catch (Exception e) {
+						logWriter.writeLog(e.toString());
 					}
 				}
 				// The started track and the impression tracks chained after it go out once per
@@ -653,9 +653,9 @@ public final class FullScreenAdController extends BaseController {
 						TrackSender.sendTask(redirectUrl.toString(), "210", buildMaParams());
 						String str = Utils.concatString(redirectUrl.toString(), "210", ",0,0,0", buildMaParams());
 						logWriter.writeLog(Utils.concatString("send FullScreenStartedTrack to ", str));
-					} catch (Exception localException) {
+					} catch (Exception e) {
 						String str = Utils.concatString("Exceptions in onSendFullScreenStartedTrack, err = ",
-								localException.toString());
+								e.toString());
 						logWriter.writeLog(str);
 						Log.e("AdSdkError", str);
 					} finally {
@@ -669,18 +669,18 @@ public final class FullScreenAdController extends BaseController {
 				if (adListener != null) {
 					try {
 						adListener.onReceiveFullScreenAd();
-					} catch (Exception localException) {
-						logWriter.writeLog(localException.toString());
+					} catch (Exception e) {
+						logWriter.writeLog(e.toString());
 					}
 				}
 				break;
 			default:
 				break;
 		}
-		if (paramMessage != null) {
+		if (msg != null) {
 			// Drops any further queued messages with the same code, so several queued refresh or
 			// display messages are handled only once.
-			handler.removeMessages(paramMessage.what);
+			handler.removeMessages(msg.what);
 		}
 		return true;
 	}

@@ -17,11 +17,11 @@ final class InitThread extends Thread {
         // Order matters: deviceId must be set before the log file names below embed it.
         BaseController.loadTestConfig();
         BaseController.initDeviceId(this.controller);
-        // getLine1Number may return null; userInterest then keeps its previous contents.
-        String phoneNumber = ((TelephonyManager) this.controller.context.getSystemService("phone")).getLine1Number();
-        if (phoneNumber != null) {
-            this.controller.userInterest.setLength(0);
-            this.controller.userInterest.append(phoneNumber);
+        // getLine1Number may return null; phoneNumber then keeps its previous contents.
+        String line1Number = ((TelephonyManager) this.controller.context.getSystemService("phone")).getLine1Number();
+        if (line1Number != null) {
+            this.controller.phoneNumber.setLength(0);
+            this.controller.phoneNumber.append(line1Number);
         }
         this.controller.updateAdSpaceId();
         this.controller.userKeyword.setLength(0);
@@ -38,5 +38,5 @@ final class InitThread extends Thread {
     }
 
 	final BaseController controller;
-    public boolean initialized = false;
+    public boolean stopRequested = false;
 }

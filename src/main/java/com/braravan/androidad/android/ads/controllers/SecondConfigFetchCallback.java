@@ -3,8 +3,8 @@ package com.braravan.androidad.android.ads.controllers;
 import com.braravan.androidad.android.ads.StringCallback;
 
 final class SecondConfigFetchCallback implements StringCallback {
-    SecondConfigFetchCallback(SecondConfigFetchThread secondConfigeFetchThread) {
-        this.thread = secondConfigeFetchThread;
+    SecondConfigFetchCallback(SecondConfigFetchThread thread) {
+        this.thread = thread;
     }
 
     @Override

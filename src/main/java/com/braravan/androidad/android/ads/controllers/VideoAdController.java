@@ -51,7 +51,7 @@ public final class VideoAdController extends BaseController {
     * message 16.
     */
    private int retryDelay = 1;
-   private boolean skipRefresh = false;
+   private boolean autoRefresh = false;
    /**
     * The three track lists are consumed from the tail, one URL per send call.
     */
@@ -384,9 +384,9 @@ public final class VideoAdController extends BaseController {
 
    @Override
    public final void onRequestThread(InitThread initThread) {
-      // Polls every 50 ms until the controller is stopped or initThread reports it is initialized.
+      // Polls every 50 ms until the controller is stopped or initThread reports a stop request.
       while(!this.stopped) {
-         if(initThread.initialized) {
+         if(initThread.stopRequested) {
             return;
          }
 
@@ -402,7 +402,7 @@ public final class VideoAdController extends BaseController {
                InputStream in = null;
 
                // Every outcome breaks out of this block so the finally closes the stream.
-               label361: {
+               receive: {
                   try {
                      if(AdManager.getDebugMode()) {
                         String requestQuery = this.buildRequestQuery();
@@ -438,18 +438,18 @@ public final class VideoAdController extends BaseController {
                         // Splits the tracking strings from the response into the lists used by the
                         // send methods.
                         Utils.splitTrackUrl(this.clickTrackUrl.toString(), trackUrls);
-                        Utils.splitTrackUrl(this.startTime.toString(), this.startedTrackUrls);
-                        Utils.splitTrackUrl(this.endTime.toString(), this.endedTrackUrls);
-                        Utils.splitTrackUrl(this.contentTime.toString(), this.closeTrackUrls);
+                        Utils.splitTrackUrl(this.startedTrackUrl.toString(), this.startedTrackUrls);
+                        Utils.splitTrackUrl(this.endedTrackUrl.toString(), this.endedTrackUrls);
+                        Utils.splitTrackUrl(this.closeTrackUrl.toString(), this.closeTrackUrls);
                         this.retryDelay = 1;
-                        break label361;
+                        break receive;
                      }
 
                      // An empty video URL counts as a failed receive. Message 16 sets the 30 s
                      // delay.
                      this.sendHandlerMessage(16, "");
                      this.setReceiveState(AdState.ERefreshAd);
-                     break label361;
+                     break receive;
                   } catch (Exception e) {
                      // The text sent to the listener is fixed; the real exception goes only to the
                      // logs.
@@ -458,7 +458,7 @@ public final class VideoAdController extends BaseController {
                      logWriter.writeLog(errorInfo + "=" + e.toString());
                      LogUtil.addLog("onReceiveAd error =" + e.toString());
                      Log.e("AdChinaError", errorInfo);
-                     break label361;
+                     break receive;
                   } finally {
                      AdCache.closeStream(in);
                      logWriter.writeLog("-- onReceiveAd");
@@ -470,9 +470,9 @@ public final class VideoAdController extends BaseController {
          default:
             break;
          case 3:
-            // Unless skipRefresh is set, stopRequest is called before the wait. setSkipRefresh
+            // Unless autoRefresh is set, stopRequest is called before the wait. setAutoRefresh
             // calls startRequest again.
-            if(!this.skipRefresh) {
+            if(!this.autoRefresh) {
                this.stopRequest();
             }
 
@@ -542,8 +542,8 @@ public final class VideoAdController extends BaseController {
       }
    }
 
-   public final void setSkipRefresh(boolean skipRefresh) {
-      this.skipRefresh = skipRefresh;
+   public final void setAutoRefresh(boolean autoRefresh) {
+      this.autoRefresh = autoRefresh;
       this.startRequest();
    }
 

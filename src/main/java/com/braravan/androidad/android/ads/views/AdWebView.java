@@ -88,7 +88,7 @@ public class AdWebView extends WebView {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if (controller != null && event.getAction() == MotionEvent.ACTION_DOWN)
-			controller.onViewAttached(this);
+			controller.onAdTouched(this);
 		return super.onTouchEvent(event);
 	}
 }

@@ -13,7 +13,7 @@ final class BannerWebViewClient extends WebViewClient {
 	}
 
 	/**
-	 * onPageFinished can fire several times. loadState ensures onResumeAd runs once. If an
+	 * onPageFinished can fire several times. loadState ensures onAdDisplayed runs once. If an
 	 * exception is thrown first, loaded stays false and a later finish tries again.
 	 */
 	public void onPageFinished(WebView view, String url) {
@@ -26,7 +26,7 @@ final class BannerWebViewClient extends WebViewClient {
 						"==onPageFinished");
 				if ((this.contentView.controller != null)
 						&& (!this.contentView.loadState.isLoaded())) {
-					this.contentView.controller.onResumeAd();
+					this.contentView.controller.onAdDisplayed();
 				}
 				this.contentView.loadState.setLoaded(true);
 			} catch (Exception e) {

@@ -82,7 +82,7 @@ public class FullScreenAdActivity extends Activity implements OnClickListener, O
 		// negative value falls back to 15 seconds.
 		if(timer == null) {
 			timer = new Timer();
-			seconds = FullScreenAdController.getInstance().getSpaceId();
+			seconds = FullScreenAdController.getInstance().getRefreshTime();
 			if(seconds <= 0) seconds = 15;
 		}
 		RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(adDisplaySize,adDisplaySize);
@@ -195,7 +195,7 @@ public class FullScreenAdActivity extends Activity implements OnClickListener, O
 		activity.loadingView = null;
 
 		FullScreenAdController.getInstance().fullScreenAdEnded();
-		FullScreenAdController.getInstance().showAdAsync(activity.getApplicationContext(), activity.getIntent().getExtras().getString("ArgName"));
+		FullScreenAdController.getInstance().finishFullScreenAd(activity.getApplicationContext(), activity.getIntent().getExtras().getString("ArgName"));
 		activity.finish();
 	}
 	
@@ -251,7 +251,7 @@ public class FullScreenAdActivity extends Activity implements OnClickListener, O
 		loadingView = null;
 		
 		FullScreenAdController.getInstance().fullScreenAdEnded();
-		FullScreenAdController.getInstance().showAdAsync(getApplicationContext(), getIntent().getExtras().getString("ArgName"));
+		FullScreenAdController.getInstance().finishFullScreenAd(getApplicationContext(), getIntent().getExtras().getString("ArgName"));
 		finish();
 	}
 	
@@ -271,7 +271,7 @@ public class FullScreenAdActivity extends Activity implements OnClickListener, O
 		
 	@Override
 	public void onClick(View view) {
-		FullScreenAdController.getInstance().onPauseAd();
+		FullScreenAdController.getInstance().onAdClicked();
 	}
 	
 	@Override
@@ -368,7 +368,7 @@ public class FullScreenAdActivity extends Activity implements OnClickListener, O
 	public boolean onTouch(View view, MotionEvent event) {
 		switch(event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			FullScreenAdController.getInstance().onPauseAd();
+			FullScreenAdController.getInstance().onAdClicked();
 			break;
 		}
 		return true;

@@ -22,7 +22,7 @@ final class FullScreenWebViewClient extends WebViewClient {
 		LogUtil.addLog(" webvie onPageFinish");
 		if (!this.activity.timeUp)
 			try {
-				FullScreenAdController.getInstance().onResumeAd();
+				FullScreenAdController.getInstance().onAdDisplayed();
 				if (activity.adType.compareToIgnoreCase("html5") == 0) {
 					new ScheduledTimerStarter(this).startTimer();
 				}

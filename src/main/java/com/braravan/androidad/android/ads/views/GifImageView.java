@@ -118,8 +118,8 @@ public class GifImageView extends ImageView implements Handler.Callback {
 			int width = rect.width();
 			int height = rect.height();
 			if(engine != null) {
-				width = engine.getWidth2();
-				height = engine.getHeight2();
+				width = engine.getWidth();
+				height = engine.getHeight();
 			}
 			if(width > 0 && height > 0) {
 				// 如果渲染图片已存在，先回收
@@ -147,7 +147,7 @@ public class GifImageView extends ImageView implements Handler.Callback {
 		}
 
 		if(engine != null) {
-			engine.recycle2();
+			engine.recycle();
 			engine = null;
 		}
 	}
@@ -250,7 +250,7 @@ public class GifImageView extends ImageView implements Handler.Callback {
 										
 					if(frameBitmap != null) {
 						// 按GIF文件坐标计算渲染图片坐标
-						if(frameBitmap != null && engine != null && frameBitmap.getWidth() > 0 && frameBitmap.getHeight() > 0 && engine.getWidth2() > 0 && engine.getHeight2() > 0) {
+						if(frameBitmap != null && engine != null && frameBitmap.getWidth() > 0 && frameBitmap.getHeight() > 0 && engine.getWidth() > 0 && engine.getHeight() > 0) {
 							Canvas canvas = new Canvas();
 							// 保证图片可编辑
 							if(!frameBitmap.isMutable()) {
@@ -264,7 +264,7 @@ public class GifImageView extends ImageView implements Handler.Callback {
 							// 400x200 bitmap and a 100x100 GIF give a 200x200 area offset 100 px
 							// horizontally, and a frame at left 10 lands at 10*200/100+100 = 120.
 							float f1 = (float)frameBitmap.getWidth() * 1f / (float)frameBitmap.getHeight();
-							float f2 = (float)engine.getWidth2() * 1f / (float)engine.getHeight2();
+							float f2 = (float)engine.getWidth() * 1f / (float)engine.getHeight();
 							int adjWidth = frameBitmap.getWidth();
 							int adjHeight = frameBitmap.getHeight();
 							if(f1 > f2) {
@@ -275,12 +275,12 @@ public class GifImageView extends ImageView implements Handler.Callback {
 								adjHeight = Math.round(adjWidth / f2);
 							}
 							
-							int left = gifFrame.getLeft() * adjWidth / engine.getWidth2() + (frameBitmap.getWidth() - adjWidth) / 2;
-							int top = gifFrame.getTop() * adjHeight / engine.getHeight2() + (frameBitmap.getHeight() - adjHeight) / 2;
+							int left = gifFrame.getLeft() * adjWidth / engine.getWidth() + (frameBitmap.getWidth() - adjWidth) / 2;
+							int top = gifFrame.getTop() * adjHeight / engine.getHeight() + (frameBitmap.getHeight() - adjHeight) / 2;
 							// 图源矩形是全帧图片大小
 							Rect srcRect = new Rect(0,0,gifFrame.getImage().getWidth(), gifFrame.getImage().getHeight());
 							// 目标矩形是对原起始坐标进行归一化处理后的坐标+全图大小
-							Rect dstRect = new Rect(left, top, left + gifFrame.getImage().getWidth() * adjWidth / engine.getWidth2(), top + gifFrame.getImage().getHeight() * adjHeight / engine.getHeight2());
+							Rect dstRect = new Rect(left, top, left + gifFrame.getImage().getWidth() * adjWidth / engine.getWidth(), top + gifFrame.getImage().getHeight() * adjHeight / engine.getHeight());
 							canvas.drawBitmap(gifFrame.getImage(), srcRect, dstRect, null);
 							// 保存画布状态
 							canvas.save();

@@ -8,8 +8,8 @@ import com.braravan.androidad.android.ads.Utils;
 import java.io.FileInputStream;
 import java.io.InputStream;
 
-final class GifBitmapLoader implements DelayedCallable {
-    GifBitmapLoader(FullScreenAdController adController, String filePath) {
+final class PngMaterialLoader implements DelayedCallable {
+    PngMaterialLoader(FullScreenAdController adController, String filePath) {
         owner = adController;
         path = filePath;
     }
