@@ -76,7 +76,7 @@ public class AdBrowserView extends Activity {
 		LinearLayout toolbar = new LinearLayout(this);
 		toolbar.setBackgroundColor(0xCC333333);
 		backButton = addButton(toolbar, "adchina_back.png", new BrowserTouchListener(this));
-		forwardButton = addButton(toolbar, "adchina_forward.png", new BrowserBackTouchListener(this));
+		forwardButton = addButton(toolbar, "adchina_forward.png", new BrowserForwardTouchListener(this));
 		refreshButton = addButton(toolbar, "adchina_refresh.png", new RefreshTouchListener(this));
 		closeButton = addButton(toolbar, "adchina_close.png", new BrowserCloseTouchListener(this));
 		iconView = new ImageView(this);

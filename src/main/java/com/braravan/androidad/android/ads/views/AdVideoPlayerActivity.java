@@ -35,7 +35,7 @@ public class AdVideoPlayerActivity extends Activity implements MediaPlayer.OnPre
 		videoView.setOnPreparedListener(this);
 		videoView.setOnCompletionListener(this);
 		videoView.setOnErrorListener(this);
-		videoView.setOnClickListener(new VideoCloseListener(this));
+		videoView.setOnClickListener(new VideoClickListener(this));
 		root.addView(videoView, new FrameLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, Gravity.CENTER));
 
 		Button closeButton = new Button(this);

@@ -81,13 +81,13 @@ final class BrowserChromeClient extends WebChromeClient {
 		if (Integer.valueOf(Build.VERSION.SDK).intValue() >= 11) {
 			try {
 				// Switch the web view to a hardware layer through reflection (API 11+)
-				Method localMethodInstance = this.browserView.webView
+				Method setLayerType = this.browserView.webView
 						.getClass().getMethod("setLayerType",
 								new Class[] { Integer.TYPE, Paint.class });
-				int intValue = View.class.getField(
+				int layerTypeHardware = View.class.getField(
 						"LAYER_TYPE_HARDWARE").getInt(View.class);
-				localMethodInstance.invoke(this.browserView.webView, new Object[] {
-						Integer.valueOf(intValue), null });
+				setLayerType.invoke(this.browserView.webView, new Object[] {
+						Integer.valueOf(layerTypeHardware), null });
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -14,7 +14,7 @@ final class CountdownHandlerCallback implements Handler.Callback {
 	 * Runs once per tick. A count of zero or less ends the countdown. Otherwise, if the label
 	 * exists, it is rebuilt as prefix, seconds, suffix.
 	 */
-	public final boolean handleMessage(Message paramMessage) {
+	public final boolean handleMessage(Message msg) {
 		if (this.activity.seconds <= 0)
 			FullScreenAdActivity.finishOnTimeUp(this.activity);
 		else if (this.activity.timerText != null) {

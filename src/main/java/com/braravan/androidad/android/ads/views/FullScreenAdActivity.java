@@ -348,7 +348,7 @@ public class FullScreenAdActivity extends Activity implements OnClickListener, O
 		
 		if(timer == null) {
 			timer = new Timer();
-			timer.schedule(new CountdownTask2(FullScreenAdActivity.this), 1000, 1000);
+			timer.schedule(new ResumeCountdownTask(FullScreenAdActivity.this), 1000, 1000);
 		}
 	}
 	

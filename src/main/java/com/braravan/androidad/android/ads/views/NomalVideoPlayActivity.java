@@ -67,7 +67,7 @@ SurfaceHolder.Callback
 	}
 	
 	@SuppressWarnings("deprecation")
-	private void updateLayout(Configuration newConfing) {
+	private void updateLayout(Configuration newConfig) {
 		Display currDisplay = getWindowManager().getDefaultDisplay();
 		int displayWidth = currDisplay.getWidth();
 		int displayHeight = currDisplay.getHeight();
@@ -76,7 +76,7 @@ SurfaceHolder.Callback
 		int videoWidth = 0;	         
 		int videoHeight = 0;
 		
-		if(newConfing.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+		if(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			setSurfaceSize(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);			
 		} else {
 			if(mediaPlayer != null) {
@@ -95,11 +95,11 @@ SurfaceHolder.Callback
 	}
 	
 	@Override
-	public void onBufferingUpdate(MediaPlayer arg0, int percent) {
+	public void onBufferingUpdate(MediaPlayer mp, int percent) {
 	}
 
 	@Override
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer mp) {
 		finish();
 	}
 

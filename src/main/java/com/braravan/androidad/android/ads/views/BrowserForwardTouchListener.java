@@ -4,12 +4,12 @@ import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 
-final class BrowserBackTouchListener
+final class BrowserForwardTouchListener
 implements View.OnTouchListener
 {
   final AdBrowserView browserView;
 
-  BrowserBackTouchListener(AdBrowserView browserView)
+  BrowserForwardTouchListener(AdBrowserView browserView)
   {
     this.browserView = browserView;
   }

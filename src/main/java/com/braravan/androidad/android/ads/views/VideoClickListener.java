@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.braravan.androidad.android.ads.controllers.VideoAdController;
 
-final class VideoCloseListener implements View.OnClickListener {
+final class VideoClickListener implements View.OnClickListener {
 	final AdVideoPlayerActivity activity;
 
-	VideoCloseListener(AdVideoPlayerActivity adVideoPlayerActivity) {
+	VideoClickListener(AdVideoPlayerActivity adVideoPlayerActivity) {
 		this.activity = adVideoPlayerActivity;
 	}
 

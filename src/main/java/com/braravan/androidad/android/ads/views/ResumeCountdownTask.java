@@ -2,10 +2,10 @@ package com.braravan.androidad.android.ads.views;
 
 import java.util.TimerTask;
 
-final class CountdownTask2 extends TimerTask {
+final class ResumeCountdownTask extends TimerTask {
 	final FullScreenAdActivity activity;
 
-	CountdownTask2(FullScreenAdActivity fullScreenAdActivity) {
+	ResumeCountdownTask(FullScreenAdActivity fullScreenAdActivity) {
 		this.activity = fullScreenAdActivity;
 	}
 
