@@ -26,7 +26,7 @@ public class InputManager {
 	boolean shakeActive = false;
 	
 	Vector2 currentTouch = new Vector2();
-	Vector2 previousTouch = new Vector2();
+	Vector2 latestTouch = new Vector2();
 	TouchEvent gesture = new TouchEvent();
 	
 	
@@ -83,8 +83,8 @@ public class InputManager {
 		{
 			touchOwner = target;
 			gesture.setAction(android.view.MotionEvent.ACTION_DOWN);
-			// pressure is reset here and then grows by the distance moved.
-			gesture.pressure = 0;
+			// distanceMoved is reset here and then grows by the distance moved.
+			gesture.distanceMoved = 0;
 			target.onTouch(gesture);
 		}
 		
@@ -167,11 +167,11 @@ public class InputManager {
 		Vector2 lastTouch = Vector2.of(currentTouch.x,currentTouch.y);
 		
 		// currentTouch takes the previous event's position, so it lags one event behind
-		// previousTouch.
-		currentTouch.copyFrom(previousTouch);
+		// latestTouch.
+		currentTouch.copyFrom(latestTouch);
 		
-		previousTouch.setXY(event.getX()*GameManager.getInstance().state.scale,GameManager.getInstance().state.viewHeight - event.getY()*GameManager.getInstance().state.scale);
-		previousTouch.setXY(previousTouch.x,previousTouch.y + 0);
+		latestTouch.setXY(event.getX()*GameManager.getInstance().state.scale,GameManager.getInstance().state.viewHeight - event.getY()*GameManager.getInstance().state.scale);
+		latestTouch.setXY(latestTouch.x,latestTouch.y + 0);
 		
 		switch(event.getAction())
 		{
@@ -188,7 +188,7 @@ public class InputManager {
 				dragging = false;
 				cancelled = false;
 				touchOwner = null;
-				currentTouch.copyFrom(previousTouch);
+				currentTouch.copyFrom(latestTouch);
 			}
 		}
 		}
@@ -198,7 +198,7 @@ public class InputManager {
 		float dist = (float) Math.sqrt(dx*dx + dy*dy);
 		
 		// Sums the distance currentTouch moves since dispatch reset it on down.
-		gesture.pressure = gesture.pressure + dist;
+		gesture.distanceMoved = gesture.distanceMoved + dist;
 		
 		switch(event.getAction())
 		{
@@ -218,7 +218,7 @@ public class InputManager {
 			if (touchOwner != null && !tapReleased)
 			{
 				// Dragging is set only when the position really changed.
-				if (currentTouch.x != previousTouch.x || currentTouch.y != previousTouch.y)
+				if (currentTouch.x != latestTouch.x || currentTouch.y != latestTouch.y)
 				{
 					dragging = true;
 				}

@@ -66,15 +66,15 @@ public class MainView implements GameScene {
 
 	private native void accelerometer(float x, float y, float z);
 
-	private native void addSpritesXML(String str);
+	private native void addSpritesXML(String xml);
 
 	private native boolean backPressed();
 
 	private native void basicLoadData();
 
-	private native void bitmapFontFromString(String str, int size);
+	private native void bitmapFontFromString(String font, int slot);
 
-	private native void buildSpriteLookup(int size);
+	private native void buildSpriteLookup(int spriteSet);
 
 	private native void configureInstance();
 
@@ -82,11 +82,11 @@ public class MainView implements GameScene {
 
 	private native void frameRender();
 
-	private native void frameUpdate(float f);
+	private native void frameUpdate(float delta);
 
-	private native void getFrameOptions(int[] iArr);
+	private native void getFrameOptions(int[] commands);
 
-	private native void makeGameFont(float[] fArr);
+	private native void makeGameFont(float[] fontConfig);
 
 	private native void nativeReturnFromBackground();
 
@@ -99,9 +99,9 @@ public class MainView implements GameScene {
 
 	private native void saveData();
 
-	private native void setFilePath(String str);
+	private native void setFilePath(String path);
 
-	private native void setTextures(int gameId, int infoId, int storeId, float listId);
+	private native void setTextures(int gameId, int infoId, int storeId, float iconScale);
 
 	private native void setViewSize(float sWidth, float sHeight, float sScale,
 			float menuX, float menuY);

@@ -34,7 +34,7 @@ public class Texture
    short[] indices;
    
    
-   public Texture(int textureResId, GL10 gl, Context context,boolean measure,boolean convert)
+   public Texture(int textureResId, GL10 gl, Context context,boolean alphaOnly,boolean convert)
    {
 	   vertexBuffer = null;
 	   texCoordBuffer = null;
@@ -43,8 +43,8 @@ public class Texture
 	   indices = new short[] {0, 1, 2, 1, 3, 2};
 	   System.gc();
 	   Bitmap b = BitmapFactory.decodeResource(context.getResources(), textureResId);
-	   // measure keeps only the alpha channel, and the full bitmap is freed.
-	   if (measure)
+	   // alphaOnly keeps only the alpha channel, and the full bitmap is freed.
+	   if (alphaOnly)
 	   {
 		   Bitmap source = b;
 		   b = source.extractAlpha();

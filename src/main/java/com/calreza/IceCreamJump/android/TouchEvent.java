@@ -7,7 +7,7 @@ package com.calreza.IceCreamJump.android;
 public class TouchEvent {
 	int action;
 	Vector2 position;
-	public float pressure;
+	public float distanceMoved;
 
 	int getAction() {
 		return this.action;
