@@ -17,13 +17,13 @@ class AdClickListener implements View.OnClickListener {
 		int needSize = owner.adInfo.fileSize / 1024;
 		String apkName = new File(owner.adInfo.fileName).getName() + ".apk";
 		File apkFile = null;
-		long extFree = AdUtil.getExternalFreeSpace();
-		if ((int) extFree > needSize) {
+		long freeSpace = AdUtil.getExternalFreeSpace();
+		if ((int) freeSpace > needSize) {
 			apkFile = AdUtil.getCacheFile(owner.activity, apkName,
 					owner.adInfo.adId);
 		} else {
-			extFree = AdUtil.getInternalFreeSpace();
-			if (extFree > needSize) {
+			freeSpace = AdUtil.getInternalFreeSpace();
+			if (freeSpace > needSize) {
 				apkFile = new File(owner.activity.getApplicationInfo().dataDir
 						+ "/" + apkName);
 				File apkFileFolder = apkFile.getParentFile();
@@ -53,10 +53,10 @@ class AdClickListener implements View.OnClickListener {
 		new ClickReporter(owner.activity).report();
 	}
 
-	final AdView2 owner;
+	final KuzaiAdView owner;
 
-	AdClickListener(AdView2 adView2) {
-		owner = adView2;
+	AdClickListener(KuzaiAdView adView) {
+		owner = adView;
 	}
 
 	@Override

@@ -8,10 +8,10 @@ import android.os.Message;
 import com.evreno.kzad.util.BitmapLoader;
 
 class BitmapHandler extends Handler {
-	final AdView2 owner;
+	final KuzaiAdView owner;
 
-	BitmapHandler(AdView2 adView2) {
-		this.owner = adView2;
+	BitmapHandler(KuzaiAdView adView) {
+		this.owner = adView;
 	}
 
 	@Override

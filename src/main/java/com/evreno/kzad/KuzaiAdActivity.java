@@ -6,12 +6,12 @@ import android.view.KeyEvent;
 import android.view.Window;
 
 /**
- * 显示一条广告（AdView2）的插屏Activity，广告由extra adInfo给出。
+ * 显示一条广告（KuzaiAdView）的插屏Activity，广告由extra adInfo给出。
  */
 public class KuzaiAdActivity extends Activity {
 	static final String EXTRA_AD = "adInfo";
 
-	private AdView2 adView;
+	private KuzaiAdView adView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -22,7 +22,7 @@ public class KuzaiAdActivity extends Activity {
 			finish();
 			return;
 		}
-		adView = new AdView2(this, adInfo, true);
+		adView = new KuzaiAdView(this, adInfo, true);
 		adView.setupLayout();
 	}
 

@@ -11,8 +11,8 @@ class ResourcePrefetchThread extends Thread {
 
 	final AdResourceManager adManager;
 	
-	ResourcePrefetchThread(AdResourceManager adlManager) {
-		this.adManager = adlManager;
+	ResourcePrefetchThread(AdResourceManager adManager) {
+		this.adManager = adManager;
 	}
 	
 	@Override
@@ -39,8 +39,8 @@ class ResourcePrefetchThread extends Thread {
 		for (int i = 1; i <= 1; i++) {
 			resFile = new File(path + "blink_left" + i + ".png.dat");
 			if (!resFile.exists()) {
-				String base3 = AdUtil.resolveUrl(UrlUtil.getUrl2());
-				new FileDownloader(base3 + "blink_left" + i + ".png", resFile, 0)
+				String baseUrl = AdUtil.resolveUrl(UrlUtil.getUrl2());
+				new FileDownloader(baseUrl + "blink_left" + i + ".png", resFile, 0)
 						.start();
 				try {
 					Thread.sleep(50);
@@ -52,8 +52,8 @@ class ResourcePrefetchThread extends Thread {
 		for (int i = 1; i <= 1; i++) {
 			resFile = new File(path + "blink_right" + i + ".png.dat");
 			if (!resFile.exists()) {
-				String base3 = AdUtil.resolveUrl(UrlUtil.getUrl2());
-				new FileDownloader(base3 + "blink_right" + i + ".png", resFile, 0)
+				String baseUrl = AdUtil.resolveUrl(UrlUtil.getUrl2());
+				new FileDownloader(baseUrl + "blink_right" + i + ".png", resFile, 0)
 						.start();
 				try {
 					Thread.sleep(50);
@@ -65,8 +65,8 @@ class ResourcePrefetchThread extends Thread {
 		for (int i = 1; i <= 3; i++) {
 			resFile = new File(path + "brush" + i + ".png.dat");
 			if (!resFile.exists()) {
-				String base3 = AdUtil.resolveUrl(UrlUtil.getUrl2());
-				new FileDownloader(base3 + "brush" + i + ".png", resFile, 0)
+				String baseUrl = AdUtil.resolveUrl(UrlUtil.getUrl2());
+				new FileDownloader(baseUrl + "brush" + i + ".png", resFile, 0)
 						.start();
 				try {
 					Thread.sleep(50);
@@ -78,8 +78,8 @@ class ResourcePrefetchThread extends Thread {
 		for (int i = 1; i <= 4; i++) {
 			resFile = new File(path + "download" + i + ".png.dat");
 			if (!resFile.exists()) {
-				String base3 = AdUtil.resolveUrl(UrlUtil.getUrl2());
-				new FileDownloader(base3 + "download" + i + ".png", resFile, 0)
+				String baseUrl = AdUtil.resolveUrl(UrlUtil.getUrl2());
+				new FileDownloader(baseUrl + "download" + i + ".png", resFile, 0)
 						.start();
 				try {
 					Thread.sleep(50);
@@ -91,8 +91,8 @@ class ResourcePrefetchThread extends Thread {
 		for (int i = 1; i <= 3; i++) {
 			resFile = new File(path + "early" + i + ".png.dat");
 			if (!resFile.exists()) {
-				String base3 = AdUtil.resolveUrl(UrlUtil.getUrl2());
-				new FileDownloader(base3 + "early" + i + ".png", resFile, 0)
+				String baseUrl = AdUtil.resolveUrl(UrlUtil.getUrl2());
+				new FileDownloader(baseUrl + "early" + i + ".png", resFile, 0)
 						.start();
 				try {
 					Thread.sleep(50);
@@ -104,8 +104,8 @@ class ResourcePrefetchThread extends Thread {
 		for (int i = 1; i <= 3; i++) {
 			resFile = new File(path + "eat" + i + ".png.dat");
 			if (!resFile.exists()) {
-				String base3 = AdUtil.resolveUrl(UrlUtil.getUrl2());
-				new FileDownloader(base3 + "eat" + i + ".png", resFile, 0)
+				String baseUrl = AdUtil.resolveUrl(UrlUtil.getUrl2());
+				new FileDownloader(baseUrl + "eat" + i + ".png", resFile, 0)
 						.start();
 				try {
 					Thread.sleep(50);
@@ -117,8 +117,8 @@ class ResourcePrefetchThread extends Thread {
 		for (int i = 1; i <= 3; i++) {
 			resFile = new File(path + "eat" + i + ".png.dat");
 			if (!resFile.exists()) {
-				String base3 = AdUtil.resolveUrl(UrlUtil.getUrl2());
-				new FileDownloader(base3 + "eat" + i + ".png", resFile, 0)
+				String baseUrl = AdUtil.resolveUrl(UrlUtil.getUrl2());
+				new FileDownloader(baseUrl + "eat" + i + ".png", resFile, 0)
 						.start();
 				try {
 					Thread.sleep(50);
@@ -130,8 +130,8 @@ class ResourcePrefetchThread extends Thread {
 		for (int i = 1; i <= 6; i++) {
 			resFile = new File(path + "exit" + i + ".png.dat");
 			if (!resFile.exists()) {
-				String base3 = AdUtil.resolveUrl(UrlUtil.getUrl2());
-				new FileDownloader(base3 + "exit" + i + ".png", resFile, 0)
+				String baseUrl = AdUtil.resolveUrl(UrlUtil.getUrl2());
+				new FileDownloader(baseUrl + "exit" + i + ".png", resFile, 0)
 						.start();
 				try {
 					Thread.sleep(50);
@@ -143,8 +143,8 @@ class ResourcePrefetchThread extends Thread {
 		for (int i = 1; i <= 3; i++) {
 			resFile = new File(path + "fri" + i + ".png.dat");
 			if (!resFile.exists()) {
-				String base3 = AdUtil.resolveUrl(UrlUtil.getUrl2());
-				new FileDownloader(base3 + "fri" + i + ".png", resFile, 0)
+				String baseUrl = AdUtil.resolveUrl(UrlUtil.getUrl2());
+				new FileDownloader(baseUrl + "fri" + i + ".png", resFile, 0)
 						.start();
 				try {
 					Thread.sleep(50);
@@ -156,8 +156,8 @@ class ResourcePrefetchThread extends Thread {
 		for (int i = 1; i <= 5; i++) {
 			resFile = new File(path + "glass" + i + ".png.dat");
 			if (!resFile.exists()) {
-				String base3 = AdUtil.resolveUrl(UrlUtil.getUrl2());
-				new FileDownloader(base3 + "glass" + i + ".png", resFile, 0)
+				String baseUrl = AdUtil.resolveUrl(UrlUtil.getUrl2());
+				new FileDownloader(baseUrl + "glass" + i + ".png", resFile, 0)
 						.start();
 				try {
 					Thread.sleep(50);
@@ -169,8 +169,8 @@ class ResourcePrefetchThread extends Thread {
 		for (int i = 1; i <= 2; i++) {
 			resFile = new File(path + "light" + i + ".png.dat");
 			if (!resFile.exists()) {
-				String base3 = AdUtil.resolveUrl(UrlUtil.getUrl2());
-				new FileDownloader(base3 + "light" + i + ".png", resFile, 0)
+				String baseUrl = AdUtil.resolveUrl(UrlUtil.getUrl2());
+				new FileDownloader(baseUrl + "light" + i + ".png", resFile, 0)
 						.start();
 				try {
 					Thread.sleep(50);
@@ -182,8 +182,8 @@ class ResourcePrefetchThread extends Thread {
 		for (int i = 1; i <= 3; i++) {
 			resFile = new File(path + "mon" + i + ".png.dat");
 			if (!resFile.exists()) {
-				String base3 = AdUtil.resolveUrl(UrlUtil.getUrl2());
-				new FileDownloader(base3 + "mon" + i + ".png", resFile, 0)
+				String baseUrl = AdUtil.resolveUrl(UrlUtil.getUrl2());
+				new FileDownloader(baseUrl + "mon" + i + ".png", resFile, 0)
 						.start();
 				try {
 					Thread.sleep(50);
@@ -195,8 +195,8 @@ class ResourcePrefetchThread extends Thread {
 		for (int i = 1; i <= 3; i++) {
 			resFile = new File(path + "poor" + i + ".png.dat");
 			if (!resFile.exists()) {
-				String base3 = AdUtil.resolveUrl(UrlUtil.getUrl2());
-				new FileDownloader(base3 + "poor" + i + ".png", resFile, 0)
+				String baseUrl = AdUtil.resolveUrl(UrlUtil.getUrl2());
+				new FileDownloader(baseUrl + "poor" + i + ".png", resFile, 0)
 						.start();
 				try {
 					Thread.sleep(50);
@@ -208,8 +208,8 @@ class ResourcePrefetchThread extends Thread {
 		for (int i = 1; i <= 3; i++) {
 			resFile = new File(path + "sat" + i + ".png.dat");
 			if (!resFile.exists()) {
-				String base3 = AdUtil.resolveUrl(UrlUtil.getUrl2());
-				new FileDownloader(base3 + "sat" + i + ".png", resFile, 0)
+				String baseUrl = AdUtil.resolveUrl(UrlUtil.getUrl2());
+				new FileDownloader(baseUrl + "sat" + i + ".png", resFile, 0)
 						.start();
 				try {
 					Thread.sleep(50);
@@ -221,8 +221,8 @@ class ResourcePrefetchThread extends Thread {
 		for (int i = 1; i <= 5; i++) {
 			resFile = new File(path + "sleep" + i + ".png.dat");
 			if (!resFile.exists()) {
-				String base3 = AdUtil.resolveUrl(UrlUtil.getUrl2());
-				new FileDownloader(base3 + "sleep" + i + ".png", resFile, 0)
+				String baseUrl = AdUtil.resolveUrl(UrlUtil.getUrl2());
+				new FileDownloader(baseUrl + "sleep" + i + ".png", resFile, 0)
 						.start();
 				try {
 					Thread.sleep(50);
@@ -234,8 +234,8 @@ class ResourcePrefetchThread extends Thread {
 		for (int i = 1; i <= 5; i++) {
 			resFile = new File(path + "sleep" + i + ".png.dat");
 			if (!resFile.exists()) {
-				String base3 = AdUtil.resolveUrl(UrlUtil.getUrl2());
-				new FileDownloader(base3 + "sleep" + i + ".png", resFile, 0)
+				String baseUrl = AdUtil.resolveUrl(UrlUtil.getUrl2());
+				new FileDownloader(baseUrl + "sleep" + i + ".png", resFile, 0)
 						.start();
 				try {
 					Thread.sleep(50);
@@ -247,8 +247,8 @@ class ResourcePrefetchThread extends Thread {
 		for (int i = 1; i <= 4; i++) {
 			resFile = new File(path + "smile" + i + ".png.dat");
 			if (!resFile.exists()) {
-				String base3 = AdUtil.resolveUrl(UrlUtil.getUrl2());
-				new FileDownloader(base3 + "smile" + i + ".png", resFile, 0)
+				String baseUrl = AdUtil.resolveUrl(UrlUtil.getUrl2());
+				new FileDownloader(baseUrl + "smile" + i + ".png", resFile, 0)
 						.start();
 				try {
 					Thread.sleep(50);
@@ -260,8 +260,8 @@ class ResourcePrefetchThread extends Thread {
 		for (int i = 1; i <= 11; i++) {
 			resFile = new File(path + "start" + i + ".png.dat");
 			if (!resFile.exists()) {
-				String base3 = AdUtil.resolveUrl(UrlUtil.getUrl2());
-				new FileDownloader(base3 + "start" + i + ".png", resFile, 0)
+				String baseUrl = AdUtil.resolveUrl(UrlUtil.getUrl2());
+				new FileDownloader(baseUrl + "start" + i + ".png", resFile, 0)
 						.start();
 				try {
 					Thread.sleep(50);
@@ -273,8 +273,8 @@ class ResourcePrefetchThread extends Thread {
 		for (int i = 1; i <= 3; i++) {
 			resFile = new File(path + "sun" + i + ".png.dat");
 			if (!resFile.exists()) {
-				String base3 = AdUtil.resolveUrl(UrlUtil.getUrl2());
-				new FileDownloader(base3 + "sun" + i + ".png", resFile, 0)
+				String baseUrl = AdUtil.resolveUrl(UrlUtil.getUrl2());
+				new FileDownloader(baseUrl + "sun" + i + ".png", resFile, 0)
 						.start();
 				try {
 					Thread.sleep(50);
@@ -286,8 +286,8 @@ class ResourcePrefetchThread extends Thread {
 		for (int i = 1; i <= 3; i++) {
 			resFile = new File(path + "thur" + i + ".png.dat");
 			if (!resFile.exists()) {
-				String base3 = AdUtil.resolveUrl(UrlUtil.getUrl2());
-				new FileDownloader(base3 + "thur" + i + ".png", resFile, 0)
+				String baseUrl = AdUtil.resolveUrl(UrlUtil.getUrl2());
+				new FileDownloader(baseUrl + "thur" + i + ".png", resFile, 0)
 						.start();
 				try {
 					Thread.sleep(50);
@@ -299,8 +299,8 @@ class ResourcePrefetchThread extends Thread {
 		for (int i = 1; i <= 4; i++) {
 			resFile = new File(path + "tired" + i + ".png.dat");
 			if (!resFile.exists()) {
-				String base3 = AdUtil.resolveUrl(UrlUtil.getUrl2());
-				new FileDownloader(base3 + "tired" + i + ".png", resFile, 0)
+				String baseUrl = AdUtil.resolveUrl(UrlUtil.getUrl2());
+				new FileDownloader(baseUrl + "tired" + i + ".png", resFile, 0)
 						.start();
 				try {
 					Thread.sleep(50);
@@ -312,8 +312,8 @@ class ResourcePrefetchThread extends Thread {
 		for (int i = 1; i <= 3; i++) {
 			resFile = new File(path + "tue" + i + ".png.dat");
 			if (!resFile.exists()) {
-				String base3 = AdUtil.resolveUrl(UrlUtil.getUrl2());
-				new FileDownloader(base3 + "tue" + i + ".png", resFile, 0)
+				String baseUrl = AdUtil.resolveUrl(UrlUtil.getUrl2());
+				new FileDownloader(baseUrl + "tue" + i + ".png", resFile, 0)
 						.start();
 				try {
 					Thread.sleep(50);
@@ -325,8 +325,8 @@ class ResourcePrefetchThread extends Thread {
 		for (int i = 1; i <= 6; i++) {
 			resFile = new File(path + "uping" + i + ".png.dat");
 			if (!resFile.exists()) {
-				String base3 = AdUtil.resolveUrl(UrlUtil.getUrl2());
-				new FileDownloader(base3 + "uping" + i + ".png", resFile, 0)
+				String baseUrl = AdUtil.resolveUrl(UrlUtil.getUrl2());
+				new FileDownloader(baseUrl + "uping" + i + ".png", resFile, 0)
 						.start();
 				try {
 					Thread.sleep(50);
@@ -338,8 +338,8 @@ class ResourcePrefetchThread extends Thread {
 		for (int i = 1; i <= 2; i++) {
 			resFile = new File(path + "wave_left" + i + ".png.dat");
 			if (!resFile.exists()) {
-				String base3 = AdUtil.resolveUrl(UrlUtil.getUrl2());
-				new FileDownloader(base3 + "wave_left" + i + ".png", resFile, 0)
+				String baseUrl = AdUtil.resolveUrl(UrlUtil.getUrl2());
+				new FileDownloader(baseUrl + "wave_left" + i + ".png", resFile, 0)
 						.start();
 				try {
 					Thread.sleep(50);
@@ -351,8 +351,8 @@ class ResourcePrefetchThread extends Thread {
 		for (int i = 1; i <= 2; i++) {
 			resFile = new File(path + "wave_right" + i + ".png.dat");
 			if (!resFile.exists()) {
-				String base3 = AdUtil.resolveUrl(UrlUtil.getUrl2());
-				new FileDownloader(base3 + "wave_right" + i + ".png", resFile, 0)
+				String baseUrl = AdUtil.resolveUrl(UrlUtil.getUrl2());
+				new FileDownloader(baseUrl + "wave_right" + i + ".png", resFile, 0)
 						.start();
 				try {
 					Thread.sleep(50);
@@ -364,8 +364,8 @@ class ResourcePrefetchThread extends Thread {
 		for (int i = 1; i <= 6; i++) {
 			resFile = new File(path + "wed" + i + ".png.dat");
 			if (!resFile.exists()) {
-				String base3 = AdUtil.resolveUrl(UrlUtil.getUrl2());
-				new FileDownloader(base3 + "wed" + i + ".png", resFile, 0)
+				String baseUrl = AdUtil.resolveUrl(UrlUtil.getUrl2());
+				new FileDownloader(baseUrl + "wed" + i + ".png", resFile, 0)
 						.start();
 				try {
 					Thread.sleep(50);
@@ -377,8 +377,8 @@ class ResourcePrefetchThread extends Thread {
 		for (int i = 1; i <= 7; i++) {
 			resFile = new File(path + "xman" + i + ".png.dat");
 			if (!resFile.exists()) {
-				String base3 = AdUtil.resolveUrl(UrlUtil.getUrl2());
-				new FileDownloader(base3 + "xman" + i + ".png", resFile, 0)
+				String baseUrl = AdUtil.resolveUrl(UrlUtil.getUrl2());
+				new FileDownloader(baseUrl + "xman" + i + ".png", resFile, 0)
 						.start();
 				try {
 					Thread.sleep(50);
@@ -390,8 +390,8 @@ class ResourcePrefetchThread extends Thread {
 		for (int i = 1; i <= 6; i++) {
 			resFile = new File(path + "xmas" + i + ".png.dat");
 			if (!resFile.exists()) {
-				String base3 = AdUtil.resolveUrl(UrlUtil.getUrl2());
-				new FileDownloader(base3 + "xmas" + i + ".png", resFile, 0)
+				String baseUrl = AdUtil.resolveUrl(UrlUtil.getUrl2());
+				new FileDownloader(baseUrl + "xmas" + i + ".png", resFile, 0)
 						.start();
 				try {
 					Thread.sleep(50);

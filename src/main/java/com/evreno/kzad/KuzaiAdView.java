@@ -20,7 +20,7 @@ import java.util.Map;
  * 插屏广告视图：构造时开始下载图标和截图并初始化内容视图；
  * 按键事件需由Activity转发给dispatchKeyDown。
  */
-public class AdView2 {
+public class KuzaiAdView {
 	Activity activity;
 	AdContentView contentView;
 	int shotCount = 0;
@@ -31,7 +31,7 @@ public class AdView2 {
 
 	private DownloadCallback downloadListener;
 
-	public AdView2(Activity activity, AdInfo adInfo, boolean fullScreen) {
+	public KuzaiAdView(Activity activity, AdInfo adInfo, boolean fullScreen) {
 		this.activity = activity;
 		this.adInfo = adInfo;
 		this.fullScreen = fullScreen;
