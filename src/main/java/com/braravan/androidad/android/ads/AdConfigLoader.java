@@ -12,17 +12,17 @@ public final class AdConfigLoader {
 	/**
 	 * Returns null when the fetch fails or no line contains a colon.
 	 */
-	public final AdConfig2 loadConfig(Context context) {
-		AdConfig2 config = null;
-		String fmt = Utils.concatString(
+	public final StartupConfig loadConfig(Context context) {
+		StartupConfig config = null;
+		String url = Utils.concatString(
 				AdManager.getDebugMode() ? debugUrlBase : requestUrlBase,
 				"2.6.2");
 		AdCache cache = new AdCache(context);
 		InputStream stream = null;
 		try {
-			stream = cache.openStream(fmt);
-            String []s = Utils.convertStreamToString(stream).replace("\r", "").split("\n");
-            for(String line : s)
+			stream = cache.openStream(url);
+            String []lines = Utils.convertStreamToString(stream).replace("\r", "").split("\n");
+            for(String line : lines)
             {
                 // Only the first colon splits the line, so values may contain further colons.
                 int pos = line.indexOf(':');
@@ -32,7 +32,7 @@ public final class AdConfigLoader {
                     value = URLDecoder.decode(value, "utf-8");
                     // Any colon line creates the config, even if its key is unknown.
                     if (config == null)
-                        config = new AdConfig2(this);
+                        config = new StartupConfig(this);
                     // Keys match case-insensitively, and only the exact value "1" enables test
                     // mode.
                     if(key.toLowerCase().equals("isdotest"))

@@ -3,7 +3,7 @@ package com.braravan.androidad.android.ads;
 import android.content.Context;
 
 final class DownloadResultHandler implements AdCallback {
-    DownloadResultHandler(MaterialLoadHandler materialLoadhandler, Context context, AdConfig2 config) {
+    DownloadResultHandler(MaterialLoadHandler materialLoadhandler, Context context, StartupConfig config) {
         this.owner = materialLoadhandler;
         this.context = context;
         this.config = config;
@@ -21,5 +21,5 @@ final class DownloadResultHandler implements AdCallback {
 
 	final MaterialLoadHandler owner;
     private final Context context;
-    private final AdConfig2 config;
+    private final StartupConfig config;
 }

@@ -3,7 +3,7 @@ package com.braravan.androidad.android.ads;
 import java.io.InputStream;
 
 final class DownloadTimer implements DelayedCallable {
-    DownloadTimer(MaterialLoadHandler materialLoadhandler, AdCache adCache, AdConfig2 config) {
+    DownloadTimer(MaterialLoadHandler materialLoadhandler, AdCache adCache, StartupConfig config) {
         this.owner = materialLoadhandler;
         this.network = adCache;
         this.config = config;
@@ -31,5 +31,5 @@ final class DownloadTimer implements DelayedCallable {
 
 	final MaterialLoadHandler owner;
     private final AdCache network;
-    private final AdConfig2 config;
+    private final StartupConfig config;
 }

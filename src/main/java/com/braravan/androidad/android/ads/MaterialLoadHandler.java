@@ -12,7 +12,7 @@ final class MaterialLoadHandler implements AdCallback {
         // Null configs and those without test mode are dropped. Only test mode starts a timed download, and
         // DownloadResultHandler receives that download's result.
         if (result != null) {
-            AdConfig2 config = (AdConfig2)result;
+            StartupConfig config = (StartupConfig)result;
             if (config.isDoTest()) {
                 AdInitializer.runAsync(new DownloadTimer(this, new AdCache(this.context), config), new DownloadResultHandler(this, this.context, config));
             }

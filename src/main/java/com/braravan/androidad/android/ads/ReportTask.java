@@ -13,10 +13,10 @@ final class ReportTask implements DelayedCallable {
 	final DownloadResultHandler owner;
 	private final Context context;
 	private final long downloadTime;
-	private final AdConfig2 config;
+	private final StartupConfig config;
 
 	ReportTask(DownloadResultHandler owner, Context context,
-			long downloadTime, AdConfig2 config) {
+			long downloadTime, StartupConfig config) {
 		this.owner = owner;
 		this.context = context;
 		this.downloadTime = downloadTime;

@@ -345,7 +345,7 @@ public class FullScreenAdTest {
 	public void configLoaderParsesLines() throws Exception {
 		server.respond("config.adserver.example", 200, "text/plain", ("IsDoTest : 1\r\nrequesturl: http%3A%2F%2Fa.example%2Fx%3Fa%3Db\n"
 				+ "no colon here\nreporturl:http://r.example:8080/r\n").getBytes(StandardCharsets.UTF_8));
-		AdConfig2 cfg = new AdConfigLoader().loadConfig(app);
+		StartupConfig cfg = new AdConfigLoader().loadConfig(app);
 		assertTrue(cfg.isDoTest());
 		assertEquals("http://a.example/x?a=b", cfg.getRequestUrl());
 		assertEquals("http://r.example:8080/r", cfg.getReportUrl());

@@ -3,11 +3,11 @@ package com.braravan.androidad.android.ads;
 /**
  * Until the setters run, test mode is off and both URLs are empty strings.
  */
-public final class AdConfig2 {
+public final class StartupConfig {
 	final AdConfigLoader loader;
 
-	public AdConfig2(AdConfigLoader loader_) {
-		this.loader = loader_;
+	public StartupConfig(AdConfigLoader loader) {
+		this.loader = loader;
 		doTest = false;
 		requestUrl = "";
 		reportUrl = "";
