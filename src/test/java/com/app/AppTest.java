@@ -137,7 +137,7 @@ public class AppTest {
 		return until(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
-	// Job 1: the game starts, Umeng is set up, then push, Kuzai and the full-screen ad run; it shows on arrival.
+	// The game starts, Umeng is set up, then push, Kuzai and the full-screen ad run; it shows on arrival.
 	@Test
 	public void launchStartsTheGameUmengThenPushKuzaiAndTheFullScreenAd() throws Exception {
 		launch();
@@ -187,7 +187,7 @@ public class AppTest {
 		assertTrue(server.find("360Push").isEmpty() && server.find("iris.action").isEmpty());
 	}
 
-	// Job 2: pause runs the game's pause, the push check (id set once), Umeng's pause; resume runs Umeng's resume.
+	// Pause runs the game's pause, the push check (id set once), Umeng's pause; resume runs Umeng's resume.
 	@Test
 	public void pauseAndResume() throws Exception {
 		launch();
@@ -203,7 +203,7 @@ public class AppTest {
 		assertEquals(Arrays.asList("onPause", "onResume"), MobclickAgent.calls);
 	}
 
-	// Job 3: a banner in rl_ad's container inside main's ad, refresh 20 s, no video, no animation; its click reaches Umeng.
+	// A banner in rl_ad's container inside main's ad, refresh 20 s, no video, no animation; its click reaches Umeng.
 	// A screen without the ad view gets none.
 	@Test
 	public void bannerGoesIntoTheAdContainer() throws Exception {
@@ -225,7 +225,7 @@ public class AppTest {
 		assertEquals(1, container.getChildCount());
 	}
 
-	// Job 4: empty type or name, or no such resource: the decor view; a known resource that is no view on screen: null.
+	// Empty type or name, or no such resource: the decor view; a known resource that is no view on screen: null.
 	@Test
 	public void adLayoutFallsBackToTheDecorView() throws Exception {
 		launch();
@@ -237,7 +237,7 @@ public class AppTest {
 		}
 	}
 
-	// Job 5: received, displayed, landing page, finished and failed reach Umeng.
+	// Received, displayed, landing page, finished and failed reach Umeng.
 	@Test
 	public void fullScreenEventsReachUmeng() throws Exception {
 		launch();

@@ -148,7 +148,7 @@ public class KuzaiTest {
 		return a.getWindow().getDecorView().findViewWithTag(tag);
 	}
 
-	// Job 1: sprite, prefetch start, ads list, tap to the first ad, and the download animation.
+	// Sprite, prefetch start, ads list, tap to the first ad, and the download animation.
 	@Test
 	public void spriteShowsAsksForAdsAndOpensTheFirst() throws Exception {
 		server.respond("/gateway/wap/default.png", 404, "text/plain", new byte[0]); // keeps the idle frame a placeholder
@@ -173,7 +173,7 @@ public class KuzaiTest {
 		assertTrue(sprite.getDrawable() instanceof GradientDrawable);
 	}
 
-	// Job 2: the interstitial shows the ad, loads its pictures, applies its settings; back closes it.
+	// The interstitial shows the ad, loads its pictures, applies its settings; back closes it.
 	@Test
 	public void interstitialShowsTheAdAndClosesOnBack() throws Exception {
 		KuzaiAdActivity a = open(AD);
@@ -213,7 +213,7 @@ public class KuzaiTest {
 		assertNotNull(server.await(LIST + "event&cooId=&adId=7&event=1", 5000));
 	}
 
-	// Job 3: download (tag 1) and the security app (tag 3); close (tag 2) is the back key's path above.
+	// Download (tag 1) and the security app (tag 3); close (tag 2) is the back key's path above.
 	@Test
 	public void buttonsDownloadAndOpenTheSecurityApp() throws Exception {
 		frames.mkdirs();
@@ -258,7 +258,7 @@ public class KuzaiTest {
 		assertEquals(qihoo, shadowOf(b).getNextStartedActivity().getComponent().getPackageName());
 	}
 
-	// Job 4: each missing frame fetched once, existing ones skipped, all from one address.
+	// Each missing frame fetched once, existing ones skipped, all from one address.
 	@Test
 	public void prefetchFetchesEachMissingFrameOnce() throws Exception {
 		frames.mkdirs();
@@ -281,7 +281,7 @@ public class KuzaiTest {
 			assertTrue(name, new File(frames, name + ".png.dat").exists());
 	}
 
-	// Job 5: a ResponseResult from an event report's answer, the AdInfo array from the ads list.
+	// A ResponseResult from an event report's answer, the AdInfo array from the ads list.
 	@Test
 	public void jsonBeansFromTheServersAnswers() throws Exception {
 		List<Object> got = new ArrayList<>();

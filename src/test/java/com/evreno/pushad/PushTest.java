@@ -41,7 +41,7 @@ public class PushTest {
 		server.stop();
 	}
 
-	// Job 1: as FPUtil.receivePushMessage drives it on each pause.
+	// As FPUtil.receivePushMessage drives it on each pause.
 	@Test
 	public void pushMessagesShowOnceAndOpenTheirLink() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -69,7 +69,7 @@ public class PushTest {
 		assertEquals("Bonus", shadowOf(nm).getNotification(12).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 	}
 
-	// Job 2: FoldView, one short example of its use.
+	// FoldView, one short example of its use.
 	@Test
 	public void foldViewSwitchesOnHeaderClick() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -52,7 +52,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import stubs.adserver.AdServerStandIn;
 
-/** Issue 3: the full-screen ad, start-up check, location, debug file and logs, and their rules. */
+/** The full-screen ad, start-up check, location, debug file and logs, and their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class FullScreenAdTest {
 	static final String IMG = "http://img.adserver.example/m/", TRK = "http://trk.adserver.example/t?e=",
