@@ -39,7 +39,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.net.URLEncoder;
 import java.util.LinkedList;
 import java.util.zip.GZIPInputStream;
 
